@@ -32,6 +32,7 @@ import garmevo.infogeonlib.POJO.RespondQuestionBean;
 import garmevo.infogeonlib.POJO.WebformReportDataBean;
 import garmevo.infogeonlib.POJO.WebformReportDataJSON;
 import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.Util.GoogleAnalyticsApplication;
 import garmevo.infogeonlib.Util.InfogeonUtil;
 import garmevo.infogeonlib.Util.JSONUtil;
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
@@ -161,6 +162,8 @@ public class JobIntentConnectionService extends JobIntentService {
             // values.
             userEmail = sharedPreferences.getString("username", "");
             userPassword = sharedPreferences.getString("password", "");
+            GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getApplication();
+            tracker = application.getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
         } catch (Exception ex) {
 
         }

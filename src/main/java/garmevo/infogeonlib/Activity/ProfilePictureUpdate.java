@@ -1,0 +1,6 @@
+package garmevo.infogeonlib.Activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ProfilePictureUpdate extends AppCompatActivity {
+}
