@@ -1033,7 +1033,8 @@ public class ConnectionPushDataToSever extends JobIntentService {
                         response_string, "sessid");
                 String innerToken = JSONUtil.parseJSONResponse(
                         response_string, "token");
-                String cookie = session_name + "=" + seesionId;
+                cookie = session_name + "=" + seesionId;
+                token = innerToken;
                 // The parsed uid is not used further. A reply without a numeric user uid makes
                 // parseInt throw, and the catch below then skips the upload pass.
                 Integer uId = Integer.parseInt(getUserId(response_string, "uid"));

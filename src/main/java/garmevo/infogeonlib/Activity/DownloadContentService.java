@@ -126,11 +126,14 @@ public class DownloadContentService extends JobIntentService {
                     getDocumentSummary();
                     getChatProfileUserData();
                     getAllModulesRatingsData();
-                    // The three score feeds all depend on the single "HTML" extra.
+                    // The three score feeds all run with the "HTML" extra; "QuizScore" alone runs
+                    // the quiz scores.
                     if(html5_flag) {
                         getAllModulesHTMLScoreData();
                         getAllModulesQuizScoreData();
                         getAllModulesScormScoreData();
+                    } else if(quiz_score_flag) {
+                        getAllModulesQuizScoreData();
                     }
                 }}).start();
             }

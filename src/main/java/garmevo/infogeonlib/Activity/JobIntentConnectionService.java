@@ -630,7 +630,7 @@ public class JobIntentConnectionService extends JobIntentService {
                         String fid = "";
                         // The file was put on S3 by an earlier attempt; only its fid is asked for
                         // again, using the stored name.
-                        String fidResp = WebServiceUtil.callFilePathUploadWebservice(uploadedFidList.get(bean.getFieldId()), "png", cookie, token);
+                        String fidResp = WebServiceUtil.callFilePathUploadWebservice(uploadedFidList.get(bean.getFieldId()), "mp4", cookie, token);
                         fid = JSONUtil.parseJSONResponse(fidResp, "fid");
                         if (!fid.isEmpty() && !fid.equals("0")) {
                             JSONArray jsonArray = new JSONArray();
@@ -1171,6 +1171,8 @@ public class JobIntentConnectionService extends JobIntentService {
                 if (!registrationID.isEmpty()) {
                     WebServiceUtil.callWebServicesTopushNotification(cookie_login, token_login, "https://apps.company.example/infocapture/", registrationID);
                 }
+                cookie = cookie_login;
+                token = token_login;
                 setAllPendingData();
 
             }

@@ -86,6 +86,7 @@ public class ScormOfflineActivity extends Activity {
         // instead of updating one left by an earlier instance.
         pendingId = 0;
         pid = 0;
+        scoreInsetId = 0;
 
         sw = new StopWatch();
         sw.start();
