@@ -233,6 +233,8 @@ def handle(method, name, args, body, headers):
 
 
 class Handler(BaseHTTPRequestHandler):
+    protocol_version = "HTTP/1.1"  # answers "Expect: 100-continue" at once
+
     def route(self, method):
         path = unquote(urlsplit(self.path).path).strip("/")
         if path.startswith("infocapture/"):

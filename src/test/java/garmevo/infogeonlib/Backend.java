@@ -3,6 +3,7 @@ package garmevo.infogeonlib;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -13,6 +14,8 @@ import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +28,16 @@ public class Backend {
     public static final String USER = "user@example.com";
     public static final String PASSWORD = "secret123";
 
-    /** Restores the server's store and forgets what it received; empties the Firebase tree. */
+    /**
+     * Restores the server's store and forgets what it received; empties the Firebase tree and
+     * JobIntentService's cache of job schedulers, which would still hold an earlier test's.
+     */
     public static void reset() throws Exception {
         new WebServiceClient().CallWebservice(WebServiceClient.RequestMethod.POST, "https://apps.server.example/__reset", null, null);
         FirebaseDatabase.reset();
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     /** What the server received at an endpoint such as "add_accounts/upload", oldest first. */

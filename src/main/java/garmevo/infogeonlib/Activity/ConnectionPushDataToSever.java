@@ -1617,7 +1617,7 @@ public class ConnectionPushDataToSever extends JobIntentService {
                 // escaped JSON string under "data" rather than as a nested object. Each row is
                 // sent in a separate request.
                 dataObj.put("data", moduleScormJsonData.get(i).getJson());
-                uploadModuleScormJson(dataObj, moduleScormJsonData);
+                uploadModuleScormJson(dataObj, new ArrayList<ContentPendingJsonBean>(moduleScormJsonData.subList(i, i + 1)));
             }
         } catch (Exception e) {
             e.printStackTrace();

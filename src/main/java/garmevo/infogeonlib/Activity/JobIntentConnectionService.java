@@ -1832,7 +1832,7 @@ public class JobIntentConnectionService extends JobIntentService {
                 String json1 = contentPendingJsonBeen.get(i).getJson();
                 final JSONObject json = new JSONObject();
                 json.put("data", json1);
-                uploadModuleScormJson(json, contentPendingJsonBeen);
+                uploadModuleScormJson(json, new ArrayList<ContentPendingJsonBean>(contentPendingJsonBeen.subList(i, i + 1)));
             }
         } catch (Exception e) {
             e.printStackTrace();
