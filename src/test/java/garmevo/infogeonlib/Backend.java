@@ -70,4 +70,21 @@ public class Backend {
             Thread.sleep(50);
         }
     }
+
+    /** Waits until no other thread runs the app's screens or services, twice in a row, so threads they start end inside their test. */
+    public static void settle() throws Exception {
+        final int[] quiet = {0};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                boolean busy = false;
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    for (StackTraceElement frame : thread.getValue()) {
+                        busy |= thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("garmevo.infogeonlib.Activity.");
+                    }
+                }
+                quiet[0] = busy ? 0 : quiet[0] + 1;
+                return quiet[0] >= 2;
+            }
+        });
+    }
 }

@@ -180,27 +180,9 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return saveAll("module_document", list, "mdid");
     }
 
-    /** Updates the documents already stored (those in storedFileNames) and adds the others. */
+    /** Updates the documents already stored (by mdid, as in storedFileNames) and adds the others. */
     public long insertModulesDocumentsData(List<ModuleDocumentsDataBean> list, HashMap<String, String> storedFileNames) {
-        SQLiteDatabase db = getWritableDatabase();
-        long id = 0;
-        db.beginTransaction();
-        try {
-            for (ModuleDocumentsDataBean document : list) {
-                if (storedFileNames.containsKey(document.getMdid())) {
-                    id = save(db, "module_document", values(document), "mdid");
-                } else {
-                    id = save(db, "module_document", values(document));
-                }
-            }
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            e.printStackTrace();
-            id = 0;
-        } finally {
-            db.endTransaction();
-        }
-        return id;
+        return saveAll("module_document", list, "mdid");
     }
 
     /** Document id to its file name. */

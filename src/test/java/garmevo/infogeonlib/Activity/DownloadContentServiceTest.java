@@ -50,21 +50,10 @@ public class DownloadContentServiceTest {
         Robolectric.buildService(DownloadContentService.class).create().get().onHandleWork(intent);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return Backend.received("module_rating").length() == ratingPulls && done.call() && !busy();
+                return Backend.received("module_rating").length() == ratingPulls && done.call();
             }
         });
-    }
-
-    private static boolean busy() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement element : stack) {
-                String name = DownloadContentService.class.getName();
-                if (element.getClassName().equals(name) || element.getClassName().startsWith(name + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        Backend.settle();
     }
 
     private static Callable<Boolean> always() {

@@ -62,7 +62,7 @@ public class OfflineUploadTest {
 
     @After
     public void tearDown() throws Exception {
-        settle();
+        Backend.settle();
     }
 
     private void sql(String sql, Object... args) {
@@ -116,26 +116,6 @@ public class OfflineUploadTest {
             }
         }
         return false;
-    }
-
-    /** Waits until no thread runs service code (two quiet looks in a row), so report threads end inside their test. */
-    private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        int quiet = 0;
-        while (quiet < 2) {
-            boolean busy = false;
-            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                for (StackTraceElement frame : thread.getValue()) {
-                    busy |= thread.getKey() != Thread.currentThread()
-                            && frame.getClassName().startsWith("garmevo.infogeonlib.Activity.");
-                }
-            }
-            quiet = busy ? 0 : quiet + 1;
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("upload threads still running");
-            }
-            Thread.sleep(100);
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -276,7 +256,7 @@ public class OfflineUploadTest {
         field(1, 5, "photo", photo.getPath());
 
         push();
-        settle();
+        Backend.settle();
 
         assertEquals("0", value("SELECT status FROM webform_report WHERE sid=1"));
         assertNull(value("SELECT file_name FROM report_file"));
