@@ -57,9 +57,9 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             "CREATE TABLE training_score (id INTEGER PRIMARY KEY, mid TEXT, docid TEXT, taken_date TEXT, score TEXT, "
                     + "docType TEXT, docStatus TEXT, htmlPercent TEXT, docScoreData TEXT, completion_status TEXT, "
                     + "success_status TEXT, duplicate_status TEXT DEFAULT '0')",
-            "CREATE TABLE quiz_header (id INTEGER PRIMARY KEY)",
-            "CREATE TABLE quiz_question (id INTEGER PRIMARY KEY, ques_image TEXT)",
-            "CREATE TABLE quiz_option (id INTEGER PRIMARY KEY)",
+            "CREATE TABLE quiz_header (quiz_id TEXT PRIMARY KEY, mid TEXT, title TEXT)",
+            "CREATE TABLE quiz_question (question_id TEXT PRIMARY KEY, quiz_id TEXT, question TEXT, ques_image TEXT)",
+            "CREATE TABLE quiz_option (option_id TEXT PRIMARY KEY, question_id TEXT, option TEXT, is_correct TEXT)",
             "CREATE TABLE document_summary (id TEXT PRIMARY KEY, cmid TEXT, mid TEXT, doc_type TEXT, entity_type TEXT, "
                     + "entity_id TEXT, total_count TEXT, total_time TEXT, total_likes TEXT, created_on TEXT, "
                     + "updated_on TEXT, status TEXT)",
@@ -201,15 +201,15 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
     /*------------------------- Quizzes, scores, summary, rewards, pins --------------------------*/
 
     public long insertQuizHeaderData(List<QuizHeaderListBean> list) {
-        return saveAll("quiz_header", list);
+        return saveAll("quiz_header", list, "quiz_id");
     }
 
     public long insertQuizQuestionData(List<QuizQuestionListBean> list) {
-        return saveAll("quiz_question", list);
+        return saveAll("quiz_question", list, "question_id");
     }
 
     public long insertQuizOptionsData(List<QuizOptionListBean> list) {
-        return saveAll("quiz_option", list);
+        return saveAll("quiz_option", list, "option_id");
     }
 
     /** Adds or updates quiz scores by module, quiz and taken date; returns the last row id. */

@@ -134,8 +134,12 @@ public class JSONUtil {
         try {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                jsonArray.getJSONObject(i);
-                list.add(new QuizHeaderListBean());
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                QuizHeaderListBean bean = new QuizHeaderListBean();
+                bean.setQuiz_id(jsonObject.optString("quiz_id"));
+                bean.setMid(jsonObject.optString("mid"));
+                bean.setTitle(jsonObject.optString("title"));
+                list.add(bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,6 +154,9 @@ public class JSONUtil {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 QuizQuestionListBean bean = new QuizQuestionListBean();
+                bean.setQuestion_id(jsonObject.optString("question_id"));
+                bean.setQuiz_id(jsonObject.optString("quiz_id"));
+                bean.setQuestion(jsonObject.optString("question"));
                 bean.setQues_image(jsonObject.optString("ques_image"));
                 list.add(bean);
             }
@@ -164,8 +171,13 @@ public class JSONUtil {
         try {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                jsonArray.getJSONObject(i);
-                list.add(new QuizOptionListBean());
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                QuizOptionListBean bean = new QuizOptionListBean();
+                bean.setOption_id(jsonObject.optString("option_id"));
+                bean.setQuestion_id(jsonObject.optString("question_id"));
+                bean.setOption(jsonObject.optString("option"));
+                bean.setIs_correct(jsonObject.optString("is_correct"));
+                list.add(bean);
             }
         } catch (Exception e) {
             e.printStackTrace();

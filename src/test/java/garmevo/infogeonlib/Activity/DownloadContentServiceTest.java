@@ -84,8 +84,10 @@ public class DownloadContentServiceTest {
         assertEquals(3, Stored.count("module"));
         assertEquals(3, Stored.count("module_document"));
         assertEquals(2, Stored.count("document_metrics"));
-        assertEquals(Arrays.asList("1|2|4"), Stored.rows("SELECT (SELECT COUNT(*) FROM quiz_header), "
-                + "(SELECT COUNT(*) FROM quiz_question), (SELECT COUNT(*) FROM quiz_option)"));
+        assertEquals(Arrays.asList("301|Intro quiz"), Stored.rows("SELECT quiz_id, title FROM quiz_header"));
+        assertEquals(Arrays.asList("401|301", "402|301"), Stored.rows("SELECT question_id, quiz_id FROM quiz_question ORDER BY question_id"));
+        assertEquals(Arrays.asList("501|401|Blue|1"), Stored.rows("SELECT * FROM quiz_option WHERE option_id='501'"));
+        assertEquals(4, Stored.count("quiz_option"));
         assertEquals(Arrays.asList("21|201|80", "11|301|2", "21|201|90"), Stored.rows("SELECT mid, docid, score FROM training_score ORDER BY rowid"));
         assertEquals(2, Stored.count("document_summary"));
         assertEquals(Arrays.asList("651|Top seller|newbie"), Stored.rows("SELECT rwdid, title, from_name FROM reward"));
