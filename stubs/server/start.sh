@@ -10,15 +10,11 @@ if [ ! -s server.crt ] || [ ! -s server.key ]; then
     -keyout server.key -out server.crt -subj "/CN=apps.company.example" \
     -addext "subjectAltName=$SAN" -addext "basicConstraints=critical,CA:FALSE" \
     -addext "extendedKeyUsage=serverAuth" 2>/dev/null
-  rm -f truststore.p12 truststore.jks
+  rm -f truststore.p12
 fi
 if [ ! -s truststore.p12 ]; then
   keytool -importcert -noprompt -alias fakehosts -file server.crt \
     -keystore truststore.p12 -storetype PKCS12 -storepass changeit >/dev/null
-fi
-if [ ! -s truststore.jks ]; then
-  keytool -importcert -noprompt -alias fakehosts -file server.crt \
-    -keystore truststore.jks -storetype JKS -storepass changeit >/dev/null 2>&1
 fi
 if [ ! -s hosts ]; then
   for n in $NAMES; do echo "127.0.0.1 $n"; done > hosts
