@@ -14,6 +14,8 @@ import garmevo.infogeonlib.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +71,29 @@ public class ScormOfflineActivityTest {
         ScormOfflineActivity.MyJavaScriptInterface bridge =
                 (ScormOfflineActivity.MyJavaScriptInterface) shadowOf(web(activity)).getJavascriptInterface("AndroidFunction");
         bridge.showToast("\"" + data.toString().replace("\"", "\\\"") + "\"");
+    }
+
+    // Runs the viewer page, read through the app's AssetManager, on the URL the player loaded, then a course's calls;
+    // storage stands for the page's localStorage.
+    private static Object course(ScormOfflineActivity activity, Map<String, String> storage, String calls) throws Exception {
+        String page = new Scanner(activity.getAssets().open("scorm/viewer_scorm.html"), "UTF-8").useDelimiter("\\A").next();
+        String url = shadowOf(web(activity)).getLastLoadedUrl();
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable scope = js.initStandardObjects();
+            ScriptableObject.putProperty(scope, "search", url.substring(url.indexOf('?')));
+            ScriptableObject.putProperty(scope, "storage", org.mozilla.javascript.Context.javaToJS(storage, scope));
+            ScriptableObject.putProperty(scope, "AndroidFunction", org.mozilla.javascript.Context.javaToJS(
+                    shadowOf(web(activity)).getJavascriptInterface("AndroidFunction"), scope));
+            js.evaluateString(scope, "var window = this, location = {search: String(search)}, localStorage = {"
+                    + "getItem: function (k) { var v = storage.get(k); return v == null ? null : String(v); },"
+                    + "setItem: function (k, v) { storage.put(k, String(v)); }};", "page", 1, null);
+            js.evaluateString(scope, page.substring(page.indexOf("<script>") + 8, page.indexOf("</script>")), "viewer", 1, null);
+            return js.evaluateString(scope, calls, "course", 1, null);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     private static JSONObject data(String completion, String success, String scoreRaw, String... resultsAndWeightings) throws Exception {
@@ -156,5 +185,30 @@ public class ScormOfflineActivityTest {
         assertEquals(2, db.getAllContentJsonByType("4", "31").size());
         assertEquals("1", docCompleted());
         assertEquals(1, ModuleDocumentsDetailsActivity.modulesDocList.get(1).getDoc_completed());
+    }
+
+    // A resume reloads the viewer for the same attempt: the course reads its result back and its next commit keeps it.
+    @Test
+    public void resumedCourseKeepsItsResult() throws Exception {
+        ActivityController<ScormOfflineActivity> controller = open();
+        Map<String, String> storage = new HashMap<String, String>();
+        course(controller.get(), storage, "API.LMSInitialize(''); API.LMSSetValue('cmi.core.score.raw', '70');"
+                + "API.LMSSetValue('cmi.core.lesson_status', 'passed'); API.LMSCommit('');");
+        assertEquals(Arrays.asList("0.0|70|completed|passed|21|31"), scores());
+
+        controller.pause().resume();
+        assertEquals("completed", course(controller.get(), storage,
+                "API.LMSInitialize(''); var status = API.LMSGetValue('cmi.core.lesson_status'); API.LMSCommit(''); status"));
+        assertEquals(Arrays.asList("0.0|70|completed|passed|21|31"), scores());
+    }
+
+    // A rotation reaches the running player, which keeps its attempt, instead of starting a new one.
+    @Test
+    public void rotationKeepsThePlayer() {
+        ActivityController<ScormOfflineActivity> controller = open();
+        ScormOfflineActivity activity = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
     }
 }
