@@ -203,6 +203,13 @@ public class InstantAlertsActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            refresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipe_refresh_layout.setRefreshing(false);
+                }
+            });
         }
     }
 

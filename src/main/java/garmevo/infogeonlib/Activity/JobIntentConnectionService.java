@@ -116,8 +116,8 @@ public class JobIntentConnectionService extends JobIntentService {
      */
     static Context ctx;
     /**
-     * currentFirebaseId holds the last id assigned in getAllInstantNotifications. dbList2 and
-     * sendNotification read it when an event arrives, not when the listener was attached.
+     * currentFirebaseId holds the alert id of the path (InstantAlerts/<id>/<uid>) that the event
+     * dbList2 is handling arrived on; dbList2 sets it and sendNotification reads it.
      */
     static String currentFirebaseId = "", currentFormName = "";
     /**
@@ -1948,13 +1948,14 @@ public class JobIntentConnectionService extends JobIntentService {
 
     /**
      * Stores each new child of type "exceptions" as an unread alert and posts a notification with
-     * the unread count. The same listener object serves every alert id and files events under
-     * currentFirebaseId as it stands when the event arrives.
+     * the unread count. The same listener object serves every alert id and files each event under
+     * the alert id of the path it arrived on.
      */
     ChildEventListener dbList2 = new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             try {
+                currentFirebaseId = dataSnapshot.getRef().getParent().getParent().getKey();
                 String id = dataSnapshot.getKey();
                 Map snapKey = (Map) dataSnapshot.getValue();
                 String message = (String) snapKey.get("message");

@@ -47,8 +47,8 @@ public class InstantAlertListenerTest {
         return ref.getKey();
     }
 
-    // Stores an alert and one viewed entry whose chat id is the key of a child already in Firebase.
-    private static void storeAlert(InfogeonDatabaseHandler db, String alertId, String title, String muteStatus) {
+    // Stores an alert and, when seen, one viewed entry whose chat id is the key of a child already in Firebase.
+    private static void storeAlert(InfogeonDatabaseHandler db, String alertId, String title, String muteStatus, boolean seen) {
         String firebaseId = "alert-" + alertId;
         InstantAlertBean alert = new InstantAlertBean();
         alert.setAlertId(alertId);
@@ -56,6 +56,9 @@ public class InstantAlertListenerTest {
         alert.setTitle(title);
         alert.setMuteStatus(muteStatus);
         db.insertAllInstantAlerts(Arrays.asList(alert));
+        if (!seen) {
+            return;
+        }
         InstantAlertDataBean entry = new InstantAlertDataBean();
         entry.setFirebaseId(firebaseId);
         entry.setChatId(post(firebaseId, "Seen before", "1700000300", "exceptions"));
@@ -65,24 +68,35 @@ public class InstantAlertListenerTest {
     }
 
     private static int rows(InfogeonDatabaseHandler db) {
-        return db.getResponseCount("alert-71") + db.getResponseCount("alert-72");
+        return db.getResponseCount("alert-71") + db.getResponseCount("alert-72") + db.getResponseCount("alert-73") + db.getResponseCount("alert-74");
     }
 
-    // New "exceptions" children are stored unread with a notification; stored, other-type and muted-alert children are not.
+    // The one notification shown: its text, and the alert id its intent opens.
+    private static void assertNotified(ShadowNotificationManager notifications, String text, String firebaseId) {
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals(text, String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(firebaseId, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("currentFirebaseId"));
+    }
+
+    // New "exceptions" children are stored unread, under the alert whose path they arrive on, with a notification;
+    // stored, other-type and muted-alert children are not.
     @Test
     public void newExceptionIsStoredUnreadAndNotified() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Backend.reset();
         Backend.signIn(context);
         InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(context);
-        storeAlert(db, "72", "Late visit", "1");
-        storeAlert(db, "71", "Stock out", "0");
+        storeAlert(db, "73", "Cash gap", "0", true);
+        storeAlert(db, "72", "Late visit", "1", true);
+        storeAlert(db, "71", "Stock out", "0", true);
+        storeAlert(db, "74", "Quiet", "0", false);
 
         JobIntentConnectionService.start(context);
         Robolectric.buildService(JobIntentConnectionService.class).create().get().onHandleWork(new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertEquals(2, rows(db));
+        assertEquals(3, rows(db));
         assertEquals(0, db.getUnreadAlertCount("alert-71"));
         assertEquals(0, notifications.size());
 
@@ -93,13 +107,16 @@ public class InstantAlertListenerTest {
         assertEquals("1700000400", stored.get(0).getTime());
         assertEquals("9", stored.get(0).getUid());
         assertEquals(1, db.getUnreadAlertCount("alert-71"));
-        assertEquals(1, notifications.size());
-        Notification notification = notifications.getAllNotifications().get(0);
-        assertEquals("1 notifications from Stock out", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNotified(notifications, "1 notifications from Stock out", "alert-71");
+
+        key = post("alert-73", "Till short", "1700000450", "exceptions");
+        assertEquals("Till short", db.getAllInstantAlertData("alert-73", key).get(0).getMessage());
+        assertEquals(1, db.getUnreadAlertCount("alert-73"));
+        assertNotified(notifications, "1 notifications from Cash gap", "alert-73");
 
         post("alert-71", "Chat line", "1700000500", "chat");
         post("alert-72", "Muted alert", "1700000600", "exceptions");
-        assertEquals(3, rows(db));
+        assertEquals(5, rows(db));
         assertEquals(1, db.getUnreadAlertCount("alert-71"));
     }
 }

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -56,6 +57,20 @@ public class InstantAlertsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Pulls to refresh as a user does, and waits for the spinner to stop.
+    private void pullToRefresh() throws Exception {
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+    }
+
     private InstantAlertBean alert(String id, String title, String mute) {
         InstantAlertBean bean = new InstantAlertBean();
         bean.setAlertId(id);
@@ -108,14 +123,8 @@ public class InstantAlertsActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lvExp).getVisibility());
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Updated".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        pullToRefresh();
+        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
         assertEquals("0", Backend.received("instant_alert_manager").getJSONObject(0).getJSONArray("args").getString(0));
         List<InstantAlertBean> stored = db.getAllInstantAlerts("");
         assertEquals(2, stored.size());
@@ -127,6 +136,16 @@ public class InstantAlertsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lvExp).getVisibility());
         assertEquals("Stock out", text(row(0), R.id.name));
         assertEquals("no submissions for today", text(row(1), R.id.responseCount));
+    }
+
+    // A refused refresh stops the spinner too, and stores nothing.
+    @Test
+    public void refusedRefreshStopsTheSpinner() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("infogeon", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+        open();
+        pullToRefresh();
+        assertEquals(0, db.getAllInstantAlerts("").size());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

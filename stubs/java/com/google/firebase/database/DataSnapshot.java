@@ -7,16 +7,20 @@ import java.util.List;
 import java.util.Map;
 
 public class DataSnapshot {
-    private final String key;
+    private final DatabaseReference ref;
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(DatabaseReference ref, Object value) {
+        this.ref = ref;
         this.value = value;
     }
 
     public String getKey() {
-        return key;
+        return ref.getKey();
+    }
+
+    public DatabaseReference getRef() {
+        return ref;
     }
 
     public Object getValue() {
@@ -31,7 +35,7 @@ public class DataSnapshot {
         List<DataSnapshot> children = new ArrayList<DataSnapshot>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                children.add(new DataSnapshot((String) e.getKey(), e.getValue()));
+                children.add(new DataSnapshot(ref.child((String) e.getKey()), e.getValue()));
             }
         }
         return children;

@@ -21,6 +21,10 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
+    public DatabaseReference getParent() {
+        return new DatabaseReference(path.substring(0, Math.max(path.lastIndexOf('/'), 0)));
+    }
+
     // A new unique key: "-" and 17 digits (millis * 10000 plus a counter), so string order is creation order.
     public DatabaseReference push() {
         synchronized (FirebaseDatabase.LOCK) {

@@ -66,7 +66,7 @@ public class Query {
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final DataSnapshot snapshot;
         synchronized (FirebaseDatabase.LOCK) {
-            snapshot = new DataSnapshot(getRef().getKey(), select());
+            snapshot = new DataSnapshot(getRef(), select());
         }
         post(new Runnable() {
             @Override
@@ -203,7 +203,7 @@ public class Query {
             String previous = null;
             for (Map.Entry<String, Object> e : children.entrySet()) {
                 if (delivered.add(e.getKey())) {
-                    final DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue());
+                    final DataSnapshot snapshot = new DataSnapshot(query.getRef().child(e.getKey()), e.getValue());
                     final String previousKey = previous;
                     post(new Runnable() {
                         @Override
