@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -80,9 +81,9 @@ public class ConnectionPushDataToSever extends JobIntentService {
     private String userEmail, userPassword;
     /**
      * Static so that every upload thread, and later service instances, see which submission ids
-     * are being uploaded.
+     * are being uploaded. Concurrent, so that a thread takes an id in one step.
      */
-    public static HashMap<Integer, Integer> subMaps = new HashMap<>();
+    public static ConcurrentHashMap<Integer, Integer> subMaps = new ConcurrentHashMap<>();
     AmazonS3 s3;
     List<String> pulseCheckQuestionGuid;
     List<String> pulseCheckAnswerRespondedGuid;
@@ -161,7 +162,7 @@ public class ConnectionPushDataToSever extends JobIntentService {
 
     /**
      * The lock only covers starting the thread. The uploads themselves run unlocked, and subMaps
-     * is what stops duplicate work.
+     * with the report's stored status is what stops duplicate work.
      */
     private void setReportDataSynchronise(final List<WebformReportDataJSON> jsonReportList) {
         synchronized (this) {
@@ -176,16 +177,22 @@ public class ConnectionPushDataToSever extends JobIntentService {
                             try {
                                 List<PeriodicDoneReportDetailsBean> reportDetailsData = getReportDetailsData(jsonReportList.get(i).getSid());
 
-                                // Skips a submission whose id another upload thread has already
-                                // put into subMaps. Without this check, two passes could upload
-                                // the same files and post the same report twice.
-                                if (subMaps.get(jsonReportList.get(i).getSid()) == null) {
-                                    uploadReportJSONToServer(jsonReportList.get(i).getFullJson(),
-                                            String.valueOf(jsonReportList.get(i).getNid()),
-                                            reportDetailsData,
-                                            jsonReportList.get(i).getSid(),
-                                            jsonReportList.get(i).getLatitude(),
-                                            jsonReportList.get(i).getLongitude());
+                                // Takes the submission id in one step, so no other upload thread
+                                // takes it too. This list may be older than another thread's, so
+                                // the report is posted only while it is still pending; otherwise
+                                // the id is given back at once.
+                                int sid = jsonReportList.get(i).getSid();
+                                if (subMaps.putIfAbsent(sid, sid) == null) {
+                                    if (infogeonDatabaseHandler.hasWebfromReportDataJSON(String.valueOf(sid), IS_UPLOADED)) {
+                                        uploadReportJSONToServer(jsonReportList.get(i).getFullJson(),
+                                                String.valueOf(jsonReportList.get(i).getNid()),
+                                                reportDetailsData,
+                                                jsonReportList.get(i).getSid(),
+                                                jsonReportList.get(i).getLatitude(),
+                                                jsonReportList.get(i).getLongitude());
+                                    } else {
+                                        subMaps.remove(sid);
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -483,10 +490,9 @@ public class ConnectionPushDataToSever extends JobIntentService {
                                           final int webformId, final String latitude,
                                           final String longitude) {
         try {
-            // The submission id is marked as in flight before any work so a concurrent pass in
-            // setReportDataSynchronise skips it. It is removed in the final block below whatever
-            // happens in between, so a failed report becomes eligible again on the next pass.
-            subMaps.put(webformId, webformId);
+            // setReportDataSynchronise has taken the submission id in subMaps. It is removed in the
+            // final block below whatever happens in between, so a failed report becomes eligible
+            // again on the next pass.
             // Stays false only if every media field either uploaded and got a fid or was skipped
             // because its local file is missing. A skipped field is left unchanged in dataObj.
             boolean isFailed = false;
@@ -783,8 +789,8 @@ public class ConnectionPushDataToSever extends JobIntentService {
                 infogeonDatabaseHandler.updateWebfromReportDataServerSid(String.valueOf(webformId), sId);
                 outboxNotificationAction(1);
                 // After a post, the pending list is read again and a fresh upload thread is
-                // started. The current id is still in subMaps until the removal below, so that
-                // thread skips this submission if it is still listed.
+                // started. This submission is no longer pending once its answer is stored, so
+                // neither that thread nor one with an older list posts it again.
                 List<WebformReportDataJSON> jsonReportList = getJSONReportList();
                 if (jsonReportList.size() > 0)
                     setReportDataSynchronise(jsonReportList);

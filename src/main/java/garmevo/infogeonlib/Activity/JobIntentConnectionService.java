@@ -69,6 +69,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -103,9 +104,10 @@ public class JobIntentConnectionService extends JobIntentService {
 
     /**
      * Sids of reports whose upload is in progress; key and value are both the sid. The map is
-     * static, so every instance of the service in the process shares it.
+     * static, so every instance of the service in the process shares it, and concurrent, so that a
+     * thread takes a sid in one step.
      */
-    public static HashMap<Integer, Integer> subMaps = new HashMap<Integer, Integer>();
+    public static ConcurrentHashMap<Integer, Integer> subMaps = new ConcurrentHashMap<Integer, Integer>();
     /**
      * Status value passed to getPulseCheckQuestion to pick the questions to send.
      */
@@ -222,10 +224,18 @@ public class JobIntentConnectionService extends JobIntentService {
                         for (int i = 0; i < jsonReportList.size(); i++) {
                             try {
                                 List<PeriodicDoneReportDetailsBean> reportUploadDataList = getReportDetailsData(jsonReportList.get(i).getSid());
-                                // Only reports that no thread is currently uploading are started.
-                                if (subMaps.get(jsonReportList.get(i).getSid()) == null) {
-                                    uploadReportJSONToServer(jsonReportList.get(i).getFullJson(), String.valueOf(jsonReportList.get(i).getNid()),
-                                            reportUploadDataList, jsonReportList.get(i).getSid(), jsonReportList.get(i).getLatitude(), jsonReportList.get(i).getLongitude());
+                                // The sid is taken in one step, so no other thread uploads the report
+                                // too. This list may be older than another thread's, so the report
+                                // is posted only while it is still pending; otherwise the sid is
+                                // given back at once.
+                                int sid = jsonReportList.get(i).getSid();
+                                if (subMaps.putIfAbsent(sid, sid) == null) {
+                                    if (infogeonDatabaseHandler.hasWebfromReportDataJSON(String.valueOf(sid), "0")) {
+                                        uploadReportJSONToServer(jsonReportList.get(i).getFullJson(), String.valueOf(jsonReportList.get(i).getNid()),
+                                                reportUploadDataList, jsonReportList.get(i).getSid(), jsonReportList.get(i).getLatitude(), jsonReportList.get(i).getLongitude());
+                                    } else {
+                                        subMaps.remove(sid);
+                                    }
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -546,11 +556,10 @@ public class JobIntentConnectionService extends JobIntentService {
 
         // Uploads each photo, voice and video file of one report to S3. It then replaces that
         // field's value in the inner "data" object with a one-element array holding the server
-        // fid, and posts the report. The sid stays in subMaps for the whole call, so other threads
-        // skip this report while it is in progress.
+        // fid, and posts the report. The sid, taken in subMaps by setReportDataSynchronise, stays
+        // there for the whole call, so other threads skip this report while it is in progress.
         boolean isUploaded = false;
         try {
-            subMaps.put(sid, sid);
             String uid = sharedPreferences.getString("uid", "");
             String cmid = sharedPreferences.getString("cmid", "");
 
@@ -840,9 +849,9 @@ public class JobIntentConnectionService extends JobIntentService {
                 //Refresh outbox count
                 outboxNotificationAction(1);
 
-                // This re-query runs while this sid is still in subMaps, so a thread started here
-                // skips this report until the removal below. The new thread runs alongside the one
-                // that called this method.
+                // The report is no longer pending once its answer is stored above, so neither the
+                // thread started here nor one with an older list posts it again. The new thread
+                // runs alongside the one that called this method.
                 List<WebformReportDataJSON> jsonReportList = getJSONReportList();
                 if (jsonReportList.size() > 0) {
                     //Report Upload

@@ -381,6 +381,10 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return read(WebformReportDataJSON.class, "SELECT * FROM webform_report WHERE status=? ORDER BY sid", status);
     }
 
+    public boolean hasWebfromReportDataJSON(String sid, String status) {
+        return count("SELECT COUNT(*) FROM webform_report WHERE sid=? AND status=?", sid, status) > 0;
+    }
+
     public ArrayList<WebformReportDataBean> getSubmittedReportDetails(String sid, String fieldType) {
         return read(WebformReportDataBean.class,
                 "SELECT * FROM report_field WHERE sid=? AND (?='' OR fieldType=?) ORDER BY rowid", sid, fieldType, fieldType);

@@ -85,6 +85,28 @@ public class OfflineUploadTest {
                 "{\"data\":{\"guid\":\"" + guid + "\",\"due_date\":\"0\",\"cust_guid\":\"c-" + guid + "\",\"data\":" + data + "}}");
     }
 
+    // Pending reports sid from..to, each with its own guid "many-<sid>".
+    private void reports(int from, int to) {
+        for (int sid = from; sid <= to; sid++) {
+            report(sid, 61, "many-" + sid, "{\"4\":\"n" + sid + "\"}");
+        }
+    }
+
+    // Once the run's threads have ended: each of those reports was posted once and kept the server sid of that answer.
+    private void assertPostedOnce(int from, int to) throws Exception {
+        Backend.settle();
+        JSONArray posts = Backend.received("infoform_upload/retrieve");
+        for (int sid = from; sid <= to; sid++) {
+            int count = 0;
+            for (int i = 0; i < posts.length(); i++) {
+                count += posts.getJSONObject(i).getJSONObject("body").getJSONObject("data").getString("guid").equals("many-" + sid) ? 1 : 0;
+            }
+            assertEquals("many-" + sid, 1, count);
+            assertEquals("1", value("SELECT duplicate_status FROM webform_report WHERE sid=?", String.valueOf(sid)));
+            assertTrue(value("SELECT server_sid FROM webform_report WHERE sid=?", String.valueOf(sid)).matches("\\d+"));
+        }
+    }
+
     private void field(int sid, int fieldId, String type, String value) {
         sql("INSERT INTO report_field (sid, fieldId, fieldType, fieldValue) VALUES (?, ?, ?, ?)", sid, fieldId, type, value);
     }
@@ -158,7 +180,7 @@ public class OfflineUploadTest {
         assertTrue(outboxSent());
     }
 
-    /** JobIntentConnectionService: start queues job 1000; its run posts a pending report, stores the server sid, tells the outbox. */
+    /** JobIntentConnectionService: start queues job 1000; its run posts each pending report once, stores the server sid, tells the outbox. */
     @Test
     public void jobIntentServiceStartUploadsPendingReport() throws Exception {
         JobIntentConnectionService.start(app);
@@ -166,10 +188,12 @@ public class OfflineUploadTest {
         assertEquals(JobIntentConnectionService.class.getName(), job.getService().getClassName());
         report(1, 62, "rep-1", "{\"4\":\"All clear\"}");
         field(1, 4, "text", "All clear");
+        reports(2, 5);
 
         Robolectric.buildService(JobIntentConnectionService.class).create().get().onHandleWork(new Intent());
 
-        waitForValue("1", "SELECT status FROM webform_report WHERE sid=1");
+        waitForValue("5", "SELECT COUNT(*) FROM webform_report WHERE status='1'");
+        assertPostedOnce(2, 5);
         JSONObject posted = Backend.received("infoform_upload/retrieve").getJSONObject(0).getJSONObject("body").getJSONObject("data");
         assertEquals("rep-1", posted.getString("guid"));
         assertEquals("All clear", posted.getJSONObject("data").getString("4"));
@@ -209,7 +233,7 @@ public class OfflineUploadTest {
         assertNull(value("SELECT guid FROM pending_account_profile"));
     }
 
-    /** Report replies: new sid, "-1" duplicate guid with message, "-2" unknown form; a photo goes to S3 and its fid into the report, a missing one is skipped. */
+    /** Report replies: new sid, "-1" duplicate guid with message, "-2" unknown form, each report posted once; a photo goes to S3 and its fid into the report, a missing one is skipped. */
     @Test
     public void reportsStoreServerSidDuplicateStatesAndPhotoFids() throws Exception {
         File photo = file("photo-1.png");
@@ -220,10 +244,12 @@ public class OfflineUploadTest {
         field(1, 6, "photo", missing);
         report(2, 61, "g-1", "{\"4\":\"again\"}");
         report(3, 99, "g-3", "{\"4\":\"no form\"}");
+        reports(4, 7);
 
         push();
 
-        waitForValue("3", "SELECT COUNT(*) FROM webform_report WHERE status='1' AND server_sid IS NOT NULL");
+        waitForValue("7", "SELECT COUNT(*) FROM webform_report WHERE status='1' AND server_sid IS NOT NULL");
+        assertPostedOnce(4, 7);
         assertEquals("1001", value("SELECT server_sid FROM webform_report WHERE sid=1"));
         assertEquals("1", value("SELECT duplicate_status FROM webform_report WHERE sid=1"));
         assertEquals("-1", value("SELECT server_sid FROM webform_report WHERE sid=2"));
