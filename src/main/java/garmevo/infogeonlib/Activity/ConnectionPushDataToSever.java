@@ -84,6 +84,11 @@ public class ConnectionPushDataToSever extends JobIntentService {
      * are being uploaded. Concurrent, so that a thread takes an id in one step.
      */
     public static ConcurrentHashMap<Integer, Integer> subMaps = new ConcurrentHashMap<>();
+    /**
+     * Submission ids that this service's run has taken, so that the run posts each report once,
+     * even one whose answer leaves it pending.
+     */
+    private final ConcurrentHashMap<Integer, Integer> runSids = new ConcurrentHashMap<>();
     AmazonS3 s3;
     List<String> pulseCheckQuestionGuid;
     List<String> pulseCheckAnswerRespondedGuid;
@@ -179,11 +184,11 @@ public class ConnectionPushDataToSever extends JobIntentService {
 
                                 // Takes the submission id in one step, so no other upload thread
                                 // takes it too. This list may be older than another thread's, so
-                                // the report is posted only while it is still pending; otherwise
-                                // the id is given back at once.
+                                // the report is posted only while it is still pending and not yet
+                                // taken in this run; otherwise the id is given back at once.
                                 int sid = jsonReportList.get(i).getSid();
                                 if (subMaps.putIfAbsent(sid, sid) == null) {
-                                    if (infogeonDatabaseHandler.hasWebfromReportDataJSON(String.valueOf(sid), IS_UPLOADED)) {
+                                    if (runSids.putIfAbsent(sid, sid) == null && infogeonDatabaseHandler.hasWebfromReportDataJSON(String.valueOf(sid), IS_UPLOADED)) {
                                         uploadReportJSONToServer(jsonReportList.get(i).getFullJson(),
                                                 String.valueOf(jsonReportList.get(i).getNid()),
                                                 reportDetailsData,
@@ -491,8 +496,8 @@ public class ConnectionPushDataToSever extends JobIntentService {
                                           final String longitude) {
         try {
             // setReportDataSynchronise has taken the submission id in subMaps. It is removed in the
-            // final block below whatever happens in between, so a failed report becomes eligible
-            // again on the next pass.
+            // final block below whatever happens in between, so a failed report is taken again by
+            // the next run.
             // Stays false only if every media field either uploaded and got a fid or was skipped
             // because its local file is missing. A skipped field is left unchanged in dataObj.
             boolean isFailed = false;

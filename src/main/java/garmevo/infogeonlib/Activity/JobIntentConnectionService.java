@@ -109,6 +109,11 @@ public class JobIntentConnectionService extends JobIntentService {
      */
     public static ConcurrentHashMap<Integer, Integer> subMaps = new ConcurrentHashMap<Integer, Integer>();
     /**
+     * Sids that this service's run has taken, so that the run posts each report once, even one
+     * whose answer leaves it pending.
+     */
+    private final ConcurrentHashMap<Integer, Integer> runSids = new ConcurrentHashMap<Integer, Integer>();
+    /**
      * Status value passed to getPulseCheckQuestion to pick the questions to send.
      */
     private static final String IS_UPLOADED = "0";
@@ -226,11 +231,11 @@ public class JobIntentConnectionService extends JobIntentService {
                                 List<PeriodicDoneReportDetailsBean> reportUploadDataList = getReportDetailsData(jsonReportList.get(i).getSid());
                                 // The sid is taken in one step, so no other thread uploads the report
                                 // too. This list may be older than another thread's, so the report
-                                // is posted only while it is still pending; otherwise the sid is
-                                // given back at once.
+                                // is posted only while it is still pending and not yet taken in this
+                                // run; otherwise the sid is given back at once.
                                 int sid = jsonReportList.get(i).getSid();
                                 if (subMaps.putIfAbsent(sid, sid) == null) {
-                                    if (infogeonDatabaseHandler.hasWebfromReportDataJSON(String.valueOf(sid), "0")) {
+                                    if (runSids.putIfAbsent(sid, sid) == null && infogeonDatabaseHandler.hasWebfromReportDataJSON(String.valueOf(sid), "0")) {
                                         uploadReportJSONToServer(jsonReportList.get(i).getFullJson(), String.valueOf(jsonReportList.get(i).getNid()),
                                                 reportUploadDataList, jsonReportList.get(i).getSid(), jsonReportList.get(i).getLatitude(), jsonReportList.get(i).getLongitude());
                                     } else {

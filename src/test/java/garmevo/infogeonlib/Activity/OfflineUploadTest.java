@@ -92,16 +92,24 @@ public class OfflineUploadTest {
         }
     }
 
-    // Once the run's threads have ended: each of those reports was posted once and kept the server sid of that answer.
-    private void assertPostedOnce(int from, int to) throws Exception {
-        Backend.settle();
+    // How many times the report with this guid was posted.
+    private static int posts(String guid) throws Exception {
         JSONArray posts = Backend.received("infoform_upload/retrieve");
+        int count = 0;
+        for (int i = 0; i < posts.length(); i++) {
+            count += posts.getJSONObject(i).getJSONObject("body").getJSONObject("data").getString("guid").equals(guid) ? 1 : 0;
+        }
+        return count;
+    }
+
+    // Once the run's threads have ended: each of those reports was posted once and kept the server sid of that answer;
+    // the report at sid refused (no guid, which the server refuses) was posted once too and is still pending.
+    private void assertPostedOnce(int refused, int from, int to) throws Exception {
+        Backend.settle();
+        assertEquals(1, posts(""));
+        assertEquals("0", value("SELECT status FROM webform_report WHERE sid=?", String.valueOf(refused)));
         for (int sid = from; sid <= to; sid++) {
-            int count = 0;
-            for (int i = 0; i < posts.length(); i++) {
-                count += posts.getJSONObject(i).getJSONObject("body").getJSONObject("data").getString("guid").equals("many-" + sid) ? 1 : 0;
-            }
-            assertEquals("many-" + sid, 1, count);
+            assertEquals("many-" + sid, 1, posts("many-" + sid));
             assertEquals("1", value("SELECT duplicate_status FROM webform_report WHERE sid=?", String.valueOf(sid)));
             assertTrue(value("SELECT server_sid FROM webform_report WHERE sid=?", String.valueOf(sid)).matches("\\d+"));
         }
@@ -180,7 +188,7 @@ public class OfflineUploadTest {
         assertTrue(outboxSent());
     }
 
-    /** JobIntentConnectionService: start queues job 1000; its run posts each pending report once, stores the server sid, tells the outbox. */
+    /** JobIntentConnectionService: start queues job 1000; its run posts each pending report once, a refused one too, stores the server sid, tells the outbox. */
     @Test
     public void jobIntentServiceStartUploadsPendingReport() throws Exception {
         JobIntentConnectionService.start(app);
@@ -188,12 +196,13 @@ public class OfflineUploadTest {
         assertEquals(JobIntentConnectionService.class.getName(), job.getService().getClassName());
         report(1, 62, "rep-1", "{\"4\":\"All clear\"}");
         field(1, 4, "text", "All clear");
-        reports(2, 5);
+        report(2, 61, "", "{\"4\":\"no guid\"}");
+        reports(3, 6);
 
         Robolectric.buildService(JobIntentConnectionService.class).create().get().onHandleWork(new Intent());
 
         waitForValue("5", "SELECT COUNT(*) FROM webform_report WHERE status='1'");
-        assertPostedOnce(2, 5);
+        assertPostedOnce(2, 3, 6);
         JSONObject posted = Backend.received("infoform_upload/retrieve").getJSONObject(0).getJSONObject("body").getJSONObject("data");
         assertEquals("rep-1", posted.getString("guid"));
         assertEquals("All clear", posted.getJSONObject("data").getString("4"));
@@ -233,7 +242,7 @@ public class OfflineUploadTest {
         assertNull(value("SELECT guid FROM pending_account_profile"));
     }
 
-    /** Report replies: new sid, "-1" duplicate guid with message, "-2" unknown form, each report posted once; a photo goes to S3 and its fid into the report, a missing one is skipped. */
+    /** Report replies: new sid, "-1" duplicate guid with message, "-2" unknown form, each report posted once, a refused one too; a photo goes to S3 and its fid into the report, a missing one is skipped. */
     @Test
     public void reportsStoreServerSidDuplicateStatesAndPhotoFids() throws Exception {
         File photo = file("photo-1.png");
@@ -244,12 +253,13 @@ public class OfflineUploadTest {
         field(1, 6, "photo", missing);
         report(2, 61, "g-1", "{\"4\":\"again\"}");
         report(3, 99, "g-3", "{\"4\":\"no form\"}");
-        reports(4, 7);
+        report(4, 61, "", "{\"4\":\"no guid\"}");
+        reports(5, 8);
 
         push();
 
         waitForValue("7", "SELECT COUNT(*) FROM webform_report WHERE status='1' AND server_sid IS NOT NULL");
-        assertPostedOnce(4, 7);
+        assertPostedOnce(4, 5, 8);
         assertEquals("1001", value("SELECT server_sid FROM webform_report WHERE sid=1"));
         assertEquals("1", value("SELECT duplicate_status FROM webform_report WHERE sid=1"));
         assertEquals("-1", value("SELECT server_sid FROM webform_report WHERE sid=2"));
