@@ -236,9 +236,11 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"  # answers "Expect: 100-continue" at once
 
     def route(self, method):
-        path = unquote(urlsplit(self.path).path).strip("/")
-        if path.startswith("infocapture/"):
-            path = path[len("infocapture/"):]
+        # Each segment is decoded on its own, so an encoded "/" stays inside its argument.
+        segments = [unquote(s) for s in urlsplit(self.path).path.split("/") if s != ""]
+        if segments[:1] == ["infocapture"]:
+            segments = segments[1:]
+        path = "/".join(segments)
         name = next((e for e in ENDPOINTS if path == e or path.startswith(e + "/")), None)
         raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         try:
@@ -256,7 +258,7 @@ class Handler(BaseHTTPRequestHandler):
             if name is None:
                 code, reply = 404, ["Not found"]
             else:
-                args = [a for a in path[len(name):].split("/") if a != ""]
+                args = segments[len(name.split("/")):]
                 try:
                     code, reply = handle(method, name, args, body, self.headers)
                 except (AttributeError, TypeError, ValueError, KeyError, binascii.Error) as e:

@@ -887,12 +887,13 @@ public class ConnectionPushDataToSever extends JobIntentService {
         }
         try {
             if (!result_code.equalsIgnoreCase("FALSE")) {
-                // Address replies: "-1" is a duplicate, "0" changes nothing, and any other value
-                // is taken as the server's address id. In that last case the pending row is
-                // deleted and the id is stored on the account.
+                // Address replies: "-1" is a duplicate, so the pending address row is deleted and
+                // not sent again; "0" changes nothing, and any other value is taken as the server's
+                // address id. In that last case the pending row is deleted and the id is stored on
+                // the account.
                 if (result_code.equals("-1")) {
                     //Duplicate data
-                    infogeonDatabaseHandler.updatePendingAccountUploadStatus(String.valueOf(id), "2");
+                    infogeonDatabaseHandler.deletePendingAccountAddressData(String.valueOf(id));
                     infogeonDatabaseHandler.updateAccountUploadStatus(String.valueOf(id), "1");
                 } else if (!result_code.equals("0")) {
                     infogeonDatabaseHandler.deletePendingAccountAddressData(String.valueOf(id));

@@ -56,6 +56,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -119,9 +120,16 @@ public class JobIntentConnectionService extends JobIntentService {
     private static final String IS_UPLOADED = "0";
     Tracker tracker;
     /**
-     * Set only by start(); sendNotification builds its intent and notification with it.
+     * Set by start(), or by a run that finds it unset; sendNotification builds its intent and
+     * notification with it.
      */
     static Context ctx;
+    /**
+     * The alert queries that the last run listens on, and that run's listener; the next run
+     * removes them before it adds its own.
+     */
+    static ArrayList<Query> alertQueries = new ArrayList<Query>();
+    static ChildEventListener alertListener;
     /**
      * currentFirebaseId holds the alert id of the path (InstantAlerts/<id>/<uid>) that the event
      * dbList2 is handling arrived on; dbList2 sets it and sendNotification reads it.
@@ -171,6 +179,10 @@ public class JobIntentConnectionService extends JobIntentService {
             userPassword = sharedPreferences.getString("password", "");
             GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getApplication();
             tracker = application.getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
+            // A run that JobScheduler starts again after a restart has no context from start().
+            if (ctx == null) {
+                ctx = getApplicationContext();
+            }
         } catch (Exception ex) {
 
         }
@@ -940,10 +952,10 @@ public class JobIntentConnectionService extends JobIntentService {
      * Account Address to upload on Server
      */
     private void uploadAddressData(String json, int id) {
-        // Result "-1" sets the pending row to "2" and the account to "1", the same as an account
-        // reply of "2". Result "0" changes nothing, so the row is sent again. Any other result is
-        // taken as the server's address id: the pending row is deleted and the id stored. No
-        // outbox broadcast is sent.
+        // Result "-1" deletes the pending address row, so the duplicate is not sent again, and
+        // sets the account to "1". Result "0" changes nothing, so the row is sent again. Any
+        // other result is taken as the server's address id: the pending row is deleted and the
+        // id stored. No outbox broadcast is sent.
         String url = "https://apps.company.example/infocapture/add_accounts/address";
         String response = "FALSE";
         try {
@@ -976,7 +988,7 @@ public class JobIntentConnectionService extends JobIntentService {
         try {
             if (!response.equalsIgnoreCase("FALSE")) {
                 if (response.equals("-1")) {
-                    infogeonDatabaseHandler.updatePendingAccountUploadStatus(String.valueOf(id), "2");
+                    infogeonDatabaseHandler.deletePendingAccountAddressData(String.valueOf(id));
                     infogeonDatabaseHandler.updateAccountUploadStatus(String.valueOf(id), "1");
                 } else {
                     if (!response.equals("0")) {
@@ -1926,12 +1938,17 @@ public class JobIntentConnectionService extends JobIntentService {
 
     private void getAllInstantNotifications() {
         // Runs on the main looper, so the database reads below also run there. For each alert id,
-        // a listener is added on InstantAlerts/<id>/<uid>, ordered by "time" and starting at the
-        // last stored entry. This happens only when the alert is not muted and at least one entry
-        // is stored.
+        // a listener is added on InstantAlerts/<id>/<uid>, ordered by key and starting at the
+        // last stored entry's chat id. This happens only when the alert is not muted and at least
+        // one entry is stored. The last run's listeners are removed first.
         Handler h = new Handler(getMainLooper());
         h.post(new java.lang.Runnable() {
             public void run() {
+                for (int i = 0; i < alertQueries.size(); i++) {
+                    alertQueries.get(i).removeEventListener(alertListener);
+                }
+                alertQueries.clear();
+                alertListener = dbList2;
                 ArrayList<String> firebaseIds = infogeonDatabaseHandler.getAllInstantAlertFirebaseIds();
                 for (int i = 0; i < firebaseIds.size(); i++) {
                     String uid = sharedPreferences.getString("uid", "");
@@ -1950,7 +1967,9 @@ public class JobIntentConnectionService extends JobIntentService {
                             time = instantAlertDataBeanArrayList.get(counts - 1).getChatId();
                             // startAt is inclusive, so the last stored entry is delivered again;
                             // onChildAdded ignores any chat id that is already stored.
-                            mFirebaseRefsTemp.orderByChild("time").startAt(time).addChildEventListener(dbList2);
+                            Query alertQuery = mFirebaseRefsTemp.orderByKey().startAt(time);
+                            alertQuery.addChildEventListener(dbList2);
+                            alertQueries.add(alertQuery);
                         }
                         // Advanced for every unmuted id, even when no listener is added.
                         NOTIFICATION_ID++;

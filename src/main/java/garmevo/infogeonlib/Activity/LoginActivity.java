@@ -384,6 +384,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         progressBar.setVisibility(View.GONE);
                         btnLogin.setEnabled(true);
+                        InfogeonUtil.showCustomToast(LoginActivity.this, msg, "Error");
                     }
 
 
@@ -398,6 +399,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
                 progressBar.setVisibility(View.GONE);
                 btnLogin.setEnabled(true);
+                InfogeonUtil.showCustomToast(LoginActivity.this, "Network error occurred in Application. Please try again.", "Failed");
             }
 
 

@@ -284,7 +284,10 @@ public class ScormOfflineActivity extends Activity {
                 web.stopLoading();
             }
 
-            activity.finish();
+            // onBackPressed steps back in WebView history first, and closes the player only
+            // when there is none.
+            onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

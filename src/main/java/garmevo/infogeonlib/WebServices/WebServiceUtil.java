@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.WebServices;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -461,10 +462,9 @@ public class WebServiceUtil {
 			String token, String header) {
 		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 		
-		// header is appended as the last segment with no encoding, so a space or "/" in it goes
-		// into the path unchanged.
+		// header is encoded as the last segment, so a space or "/" in it stays inside that segment.
 		String url = "https://apps.server.example/infocapture/" + "pull_code_attribute" + "/"
-				+ header;
+				+ Uri.encode(header);
 
 		headers.add(new BasicNameValuePair("Cookie", session));
 		headers.add(new BasicNameValuePair("X-CSRF-Token", token));
@@ -491,10 +491,9 @@ public class WebServiceUtil {
 			String token, String value) {
 		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 		
-		// value is appended as the last segment with no encoding, so a space or "/" in it goes
-		// into the path unchanged.
+		// value is encoded as the last segment, so a space or "/" in it stays inside that segment.
 		String url = "https://apps.server.example/infocapture/" + "pull_code_attribute_value" + "/"
-				+ value;
+				+ Uri.encode(value);
 
 		headers.add(new BasicNameValuePair("Cookie", session));
 		headers.add(new BasicNameValuePair("X-CSRF-Token", token));

@@ -41,18 +41,15 @@ public class DownloadContentServiceTest {
         preferences = Backend.signIn(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the service with the given extras set and waits until its threads are done and the server got n rating pulls. */
-    private void run(final int ratingPulls, final Callable<Boolean> done, String... flags) throws Exception {
+    /** Runs the service with the given extras set; the run ends with its downloads, the nth rating pull among them; then waits for Firebase's answers. */
+    private void run(int ratingPulls, Callable<Boolean> done, String... flags) throws Exception {
         Intent intent = new Intent();
         for (String flag : flags) {
             intent.putExtra(flag, true);
         }
         Robolectric.buildService(DownloadContentService.class).create().get().onHandleWork(intent);
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return Backend.received("module_rating").length() == ratingPulls && done.call();
-            }
-        });
+        assertEquals(ratingPulls, Backend.received("module_rating").length());
+        Backend.waitFor(done);
         Backend.settle();
     }
 

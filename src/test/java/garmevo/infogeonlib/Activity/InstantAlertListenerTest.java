@@ -35,7 +35,7 @@ public class InstantAlertListenerTest {
         return FirebaseDatabase.getInstance().getReference().child("InstantAlerts").child(firebaseId).child("7");
     }
 
-    private static String post(String firebaseId, String message, String time, String type) {
+    private static String post(String firebaseId, String message, Object time, String type) {
         HashMap<String, Object> child = new HashMap<String, Object>();
         child.put("message", message);
         child.put("time", time);
@@ -79,8 +79,8 @@ public class InstantAlertListenerTest {
         assertEquals(firebaseId, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("currentFirebaseId"));
     }
 
-    // New "exceptions" children are stored unread, under the alert whose path they arrive on, with a notification;
-    // stored, other-type and muted-alert children are not.
+    // New "exceptions" children, with a time as text or number, are stored unread, under the alert whose path they
+    // arrive on, with a notification; stored, other-type and muted-alert children are not.
     @Test
     public void newExceptionIsStoredUnreadAndNotified() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -100,7 +100,7 @@ public class InstantAlertListenerTest {
         assertEquals(0, db.getUnreadAlertCount("alert-71"));
         assertEquals(0, notifications.size());
 
-        String key = post("alert-71", "Stock below 5", "1700000400", "exceptions");
+        String key = post("alert-71", "Stock below 5", 1700000400L, "exceptions");
         List<InstantAlertDataBean> stored = db.getAllInstantAlertData("alert-71", key);
         assertEquals(1, stored.size());
         assertEquals("Stock below 5", stored.get(0).getMessage());
@@ -118,5 +118,14 @@ public class InstantAlertListenerTest {
         post("alert-72", "Muted alert", "1700000600", "exceptions");
         assertEquals(5, rows(db));
         assertEquals(1, db.getUnreadAlertCount("alert-71"));
+
+        // A later run listens in place of the last one: an alert muted since then gets nothing more, the others go on.
+        db.toggleMuteStatus("71", "1");
+        Robolectric.buildService(JobIntentConnectionService.class).create().get().onHandleWork(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        post("alert-71", "After mute", "1700000700", "exceptions");
+        assertEquals(5, rows(db));
+        post("alert-73", "Till short again", "1700000800", "exceptions");
+        assertEquals(6, rows(db));
     }
 }

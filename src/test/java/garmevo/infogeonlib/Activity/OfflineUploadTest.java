@@ -80,6 +80,10 @@ public class OfflineUploadTest {
         Robolectric.buildService(ConnectionPushDataToSever.class).create().get().onHandleWork(new Intent());
     }
 
+    private void connect() {
+        Robolectric.buildService(JobIntentConnectionService.class).create().get().onHandleWork(new Intent());
+    }
+
     private void report(int sid, int nid, String guid, String data) {
         sql("INSERT INTO webform_report (sid, nid, fullJson, latitude, longitude) VALUES (?, ?, ?, '18.5', '73.8')", sid, nid,
                 "{\"data\":{\"guid\":\"" + guid + "\",\"due_date\":\"0\",\"cust_guid\":\"c-" + guid + "\",\"data\":" + data + "}}");
@@ -199,7 +203,7 @@ public class OfflineUploadTest {
         report(2, 61, "", "{\"4\":\"no guid\"}");
         reports(3, 6);
 
-        Robolectric.buildService(JobIntentConnectionService.class).create().get().onHandleWork(new Intent());
+        connect();
 
         waitForValue("5", "SELECT COUNT(*) FROM webform_report WHERE status='1'");
         assertPostedOnce(2, 3, 6);
@@ -210,7 +214,7 @@ public class OfflineUploadTest {
         assertTrue(outboxSent());
     }
 
-    /** A stale session without a stored username uploads nothing (the one login is signIn's); with it, logs in, stores and uses the new session. */
+    /** A stale session without a stored username uploads nothing (the one login is signIn's); with it, each service logs in, stores and uses the new session. */
     @Test
     public void staleSessionLogsInAgainOnlyWithStoredCredentials() throws Exception {
         preferences.edit().putString("Cookie", "SESSold=stale").putString("token", "stale").putString("username", "")
@@ -239,6 +243,14 @@ public class OfflineUploadTest {
         JSONArray uploads = Backend.received("accounts_field_data/upload");
         assertEquals(1, uploads.length());
         assertEquals(200, uploads.getJSONObject(0).getInt("status"));
+        assertNull(value("SELECT guid FROM pending_account_profile"));
+
+        preferences.edit().putString("Cookie", "SESSold=stale").putString("token", "stale").commit();
+        sql("INSERT INTO pending_account_profile (guid, json) VALUES ('prof-2', '{\"guid\":\"prof-2\"}')");
+        connect();
+
+        assertEquals(3, Backend.received("user/login").length());
+        assertEquals(200, Backend.received("accounts_field_data/upload").getJSONObject(1).getInt("status"));
         assertNull(value("SELECT guid FROM pending_account_profile"));
     }
 
@@ -306,7 +318,23 @@ public class OfflineUploadTest {
         assertEquals("1001", value("SELECT server_sid FROM webform_report WHERE sid=1"));
     }
 
-    /** Account results "1"/"2" (and rows marked "2" skipped), address new id/"-1"/"0", delete "1". */
+    /** A report whose upload throws is given back, so the next run in the same process posts it. */
+    @Test
+    public void reportWhoseUploadThrowsIsPostedByTheNextRun() throws Exception {
+        sql("INSERT INTO webform_report (sid, nid, fullJson) VALUES (1, 61, '{\"data\":{}}')");
+        connect();
+        Backend.settle();
+        assertEquals(0, Backend.received("infoform_upload/retrieve").length());
+
+        sql("DELETE FROM webform_report");
+        report(1, 61, "g-6", "{\"4\":\"ok\"}");
+        connect();
+
+        waitForValue("1", "SELECT status FROM webform_report WHERE sid=1");
+        assertEquals(1, posts("g-6"));
+    }
+
+    /** Account results "1"/"2" (and rows marked "2" skipped), address new id/"-1" (row dropped)/"0", delete "1". */
     @Test
     public void accountUploadsFollowTheServerResults() throws Exception {
         for (int id : new int[]{1, 2, 3, 11, 12, 13}) {
@@ -330,6 +358,7 @@ public class OfflineUploadTest {
         assertEquals("x", value("SELECT upload_status FROM account WHERE id=3"));
         assertNull(value("SELECT id FROM pending_account_address WHERE id=11"));
         assertEquals("301", value("SELECT address_id FROM account WHERE id=11"));
+        assertNull(value("SELECT id FROM pending_account_address WHERE id=12"));
         assertEquals("1", value("SELECT upload_status FROM account WHERE id=12"));
         assertNull(value("SELECT address_id FROM account WHERE id=12"));
         assertEquals("13", value("SELECT id FROM pending_account_address WHERE id=13"));
@@ -338,7 +367,7 @@ public class OfflineUploadTest {
         assertEquals("del-1", Backend.received("account_delete/upload").getJSONObject(0).getJSONObject("body").getString("guid"));
     }
 
-    /** Content types 1..4 marked uploaded, a refused SCORM row stays pending, a quiz received before gets failure and duplicate states. */
+    /** Content types 1..4 marked uploaded, a refused SCORM row stays pending in each service, a quiz received before gets failure and duplicate states. */
     @Test
     public void contentUploadsMarkRowsAndQuizDuplicates() throws Exception {
         String quiz = "{\"header\":{\"mid\":\"5\",\"quiz_id\":\"9\",\"taken_time\":\"1700000000\"},\"score\":\"";
@@ -364,6 +393,12 @@ public class OfflineUploadTest {
         assertEquals("1", value("SELECT status FROM content_pending WHERE sid=6"));
         assertEquals("1", value("SELECT failure_status FROM content_pending WHERE sid=6"));
         assertEquals("1", value("SELECT duplicate_status FROM training_score"));
+        assertEquals("0", value("SELECT status FROM content_pending WHERE sid=5"));
+
+        sql("INSERT INTO content_pending (sid, type, json) VALUES (7, '4', '{\"cmi.score.raw\":\"60\"}')");
+        connect();
+
+        assertEquals("1", value("SELECT status FROM content_pending WHERE sid=7"));
         assertEquals("0", value("SELECT status FROM content_pending WHERE sid=5"));
     }
 

@@ -5,6 +5,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +37,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,6 +206,24 @@ public class ScormOfflineActivityTest {
         assertEquals("completed", course(controller.get(), storage,
                 "API.LMSInitialize(''); var status = API.LMSGetValue('cmi.core.lesson_status'); API.LMSCommit(''); status"));
         assertEquals(Arrays.asList("0.0|70|completed|passed|21|31"), scores());
+    }
+
+    // The back key steps back through the package's pages; on the viewer page it closes the player.
+    @Test
+    public void backKeyStepsBackThroughThePackagePagesFirst() {
+        ScormOfflineActivity activity = open().get();
+        WebView web = web(activity);
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).pushEntryToHistory(web.getUrl().replace("viewer_scorm.html", "page2.html"));
+        // The page has focus, as after a tap on a device; Robolectric's WebView does not take it through requestFocus.
+        ReflectionHelpers.callInstanceMethod(View.class, web, "handleFocusGainInternal",
+                ClassParameter.from(int.class, View.FOCUS_DOWN), ClassParameter.from(Rect.class, null));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     // A rotation reaches the running player, which keeps its attempt, instead of starting a new one.

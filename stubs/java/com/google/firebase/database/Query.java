@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,20 @@ public class Query {
             registration.fire();
         }
         return listener;
+    }
+
+    // Stops the listener's registrations on this query's path, order, start and limit.
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (FirebaseDatabase.LOCK) {
+            for (Iterator<ChildRegistration> it = FirebaseDatabase.childListeners.iterator(); it.hasNext(); ) {
+                ChildRegistration registration = it.next();
+                Query query = registration.query;
+                if (registration.listener == listener && query.path.equals(path) && String.valueOf(query.orderChild).equals(String.valueOf(orderChild))
+                        && String.valueOf(query.start).equals(String.valueOf(start)) && query.limit == limit) {
+                    it.remove();
+                }
+            }
+        }
     }
 
     // The selected value: a copy of a leaf, or of the children in query order (null when none).
