@@ -90,9 +90,9 @@ public class DownloadContentService extends JobIntentService {
             // When offline nothing is fetched and no broadcast is sent, not even a failure
             // broadcast.
             if (InfogeonUtil.isOnline(this)) {
-                // All downloads run on this separate thread. onHandleWork waits for it, so the job
-                // ends, and the next queued job starts, only when the downloads have ended.
-                Thread downloads = new Thread(new Runnable() { @Override public void run() {
+                // All downloads run here, on the job's own worker thread, so the job ends, and the
+                // next queued job starts, only when the downloads have ended.
+                new Runnable() { @Override public void run() {
                     // Rewards, document summary, chat profile and ratings run on every call. The
                     // other feeds run only when their intent extra is true.
                     getRewardsData();
@@ -135,9 +135,7 @@ public class DownloadContentService extends JobIntentService {
                     } else if(quiz_score_flag) {
                         getAllModulesQuizScoreData();
                     }
-                }});
-                downloads.start();
-                downloads.join();
+                }}.run();
             }
         }catch (Exception e){}
 
