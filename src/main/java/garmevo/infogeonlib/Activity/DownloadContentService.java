@@ -70,9 +70,8 @@ public class DownloadContentService extends JobIntentService {
         Log.d(TAG, "Service Content Started!");
         try {
             dContext = this;
-            // Mode 0 is MODE_PRIVATE. Callers that read the pull times or "chat_profile" must use
-            // the same "infogeon" file.
-            sharedPreferences = this.getSharedPreferences("infogeon", 0);
+            // Callers that read the pull times or "chat_profile" must use the same "infogeon" file.
+            sharedPreferences = this.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
             editSharedPreferences = sharedPreferences.edit();
             infogeonDatabaseHandler = new InfogeonDatabaseHandler(this);
             HashMap<String, String> hashMap = InfogeonUtil.getCookieToken(this);
@@ -590,7 +589,7 @@ public class DownloadContentService extends JobIntentService {
     public void channelNotificationAction(int successCount) {
         Intent channelBroadcastInent = new Intent();
         channelBroadcastInent.setAction("garmevo.infogeon.intent.action.DATA_PROCESS_CHANNEL_RESPONSE");
-        channelBroadcastInent.addCategory("android.intent.category.DEFAULT");
+        channelBroadcastInent.addCategory(Intent.CATEGORY_DEFAULT);
         channelBroadcastInent.putExtra("Success", successCount);
         sendBroadcast(channelBroadcastInent);
     }
@@ -600,7 +599,7 @@ public class DownloadContentService extends JobIntentService {
         if(successCount == 1){getOfflineMyPinsData();}
         Intent moduleBroadcastInent = new Intent();
         moduleBroadcastInent.setAction("garmevo.infogeon.intent.action.DATA_PROCESS_MODULE_RESPONSE");
-        moduleBroadcastInent.addCategory("android.intent.category.DEFAULT");
+        moduleBroadcastInent.addCategory(Intent.CATEGORY_DEFAULT);
         moduleBroadcastInent.putExtra("Success", successCount);
         sendBroadcast(moduleBroadcastInent);
     }
@@ -610,7 +609,7 @@ public class DownloadContentService extends JobIntentService {
     public void moduleChatCountNotificationAction(int successCount) {
         Intent moduleBroadcastInent = new Intent();
         moduleBroadcastInent.setAction("garmevo.infogeon.intent.action.DATA_PROCESS_CHAT_COUNT_RESPONSE");
-        moduleBroadcastInent.addCategory("android.intent.category.DEFAULT");
+        moduleBroadcastInent.addCategory(Intent.CATEGORY_DEFAULT);
         moduleBroadcastInent.putExtra("Success", successCount);
         sendBroadcast(moduleBroadcastInent);
     }
@@ -756,7 +755,7 @@ public class DownloadContentService extends JobIntentService {
     public void trainingNotificationAction() {
         Intent trainingBroadcastInent = new Intent();
         trainingBroadcastInent.setAction("garmevo.infogeon.intent.action.DATA_PROCESS_TRAINING_RESPONSE");
-        trainingBroadcastInent.addCategory("android.intent.category.DEFAULT");
+        trainingBroadcastInent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(trainingBroadcastInent);
     }
     private void getRewardsData() {
@@ -810,7 +809,7 @@ public class DownloadContentService extends JobIntentService {
                     Intent resultBroadcastInent = new Intent();
                     resultBroadcastInent.putExtra("Success", 1);
                     resultBroadcastInent.setAction("garmevo.infogeon.intent.action.DATA_PROCESS_REWARD_LIST");
-                    resultBroadcastInent.addCategory("android.intent.category.DEFAULT");
+                    resultBroadcastInent.addCategory(Intent.CATEGORY_DEFAULT);
                     sendBroadcast(resultBroadcastInent);
                 }
             }

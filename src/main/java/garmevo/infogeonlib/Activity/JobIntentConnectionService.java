@@ -115,7 +115,7 @@ public class JobIntentConnectionService extends JobIntentService {
      */
     private final ConcurrentHashMap<Integer, Integer> runSids = new ConcurrentHashMap<Integer, Integer>();
     /**
-     * Status value passed to getPulseCheckQuestion to pick the questions to send.
+     * Status value passed when reading pending reports and pulse-check questions to send.
      */
     private static final String IS_UPLOADED = "0";
     Tracker tracker;
@@ -247,7 +247,7 @@ public class JobIntentConnectionService extends JobIntentService {
                                 // run; otherwise the sid is given back at once.
                                 int sid = jsonReportList.get(i).getSid();
                                 if (subMaps.putIfAbsent(sid, sid) == null) {
-                                    if (runSids.putIfAbsent(sid, sid) == null && infogeonDatabaseHandler.hasWebfromReportDataJSON(String.valueOf(sid), "0")) {
+                                    if (runSids.putIfAbsent(sid, sid) == null && infogeonDatabaseHandler.hasWebfromReportDataJSON(String.valueOf(sid), IS_UPLOADED)) {
                                         uploadReportJSONToServer(jsonReportList.get(i).getFullJson(), String.valueOf(jsonReportList.get(i).getNid()),
                                                 reportUploadDataList, jsonReportList.get(i).getSid(), jsonReportList.get(i).getLatitude(), jsonReportList.get(i).getLongitude());
                                     } else {
@@ -562,7 +562,7 @@ public class JobIntentConnectionService extends JobIntentService {
      */
 
     private List<WebformReportDataJSON> getJSONReportList() {
-        List<WebformReportDataJSON> jsonReportList = infogeonDatabaseHandler.retrieveWebfromReportDataJSON("0");
+        List<WebformReportDataJSON> jsonReportList = infogeonDatabaseHandler.retrieveWebfromReportDataJSON(IS_UPLOADED);
         return jsonReportList;
     }
 

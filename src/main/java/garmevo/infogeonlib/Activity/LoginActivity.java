@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         isAmazon = getResources().getString(R.string.isAmazon);
         progressBar = (CircleProgressBar) findViewById(R.id.progressBar);
         progressBar.setColorSchemeResources(android.R.color.holo_green_light);
-        sharedPreferences = getSharedPreferences("infogeon", Integer.parseInt("0"));
+        sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         btnLogin = (TextView) findViewById(R.id.get_login);
         cbText = (CustomFontTextView) findViewById(R.id.cbText);
