@@ -1077,7 +1077,7 @@ public class ConnectionPushDataToSever extends JobIntentService {
      */
     public String getUserId(String jsonString, String index) {
         String _return = "";
-        String userArrayList = "";
+        String role = "";
         try {
             Object json = new JSONTokener(jsonString)
                     .nextValue();
@@ -1094,9 +1094,9 @@ public class ConnectionPushDataToSever extends JobIntentService {
                     Iterator<?> keys = categoryObject.keys();
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
-                        userArrayList = categoryObject
+                        role = categoryObject
                                 .getString(key);
-                        if (userArrayList
+                        if (role
                                 .equalsIgnoreCase("Company Admin")) {
                             _return = "true";
                         }

@@ -152,17 +152,17 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && contentsListServiceResponse.length()>50) {
                 List<ContentListDataBean> contentsListServiceResponseList = JSONUtil.parseJSONContentList(contentsListServiceResponse);
                 if(contentsListServiceResponseList.size()>0) {
-                    long cachedMillis;
+                    long insertStatus;
                     // With no previous pull, the whole list goes through the bulk insert. Later
                     // pulls pass the saved time to the server and use the incremental insert.
                     if (timestamp.equals("0")) {
-                        cachedMillis = infogeonDatabaseHandler.insertContentsBulkData(contentsListServiceResponseList);
+                        insertStatus = infogeonDatabaseHandler.insertContentsBulkData(contentsListServiceResponseList);
                     } else {
-                        cachedMillis = infogeonDatabaseHandler.insertContentsData(contentsListServiceResponseList);
+                        insertStatus = infogeonDatabaseHandler.insertContentsData(contentsListServiceResponseList);
                     }
                     // The pull time advances only when the insert reports a positive result. After
                     // a failed insert, the next run requests the same range again.
-                    if (!contentsListServiceResponse.equals("") && cachedMillis > 0) {
+                    if (!contentsListServiceResponse.equals("") && insertStatus > 0) {
                         // commit writes synchronously, so the new pull time is stored before the
                         // broadcast goes out.
                         editSharedPreferences.putString("last_contents_pulled_time", InfogeonUtil.getUnixTime()).commit();
@@ -189,13 +189,13 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesListServiceResponse.length()>50) {
                 List<ModulesDataBean> modulesResponseList = JSONUtil.parseJSONModulesList(modulesListServiceResponse);
                 if(modulesResponseList.size()>0){
-                    long cachedMillis;
+                    long insertStatus;
                     if (timestamp.equals("0")) {
-                        cachedMillis = infogeonDatabaseHandler.insertModulesBulkData(modulesResponseList);
+                        insertStatus = infogeonDatabaseHandler.insertModulesBulkData(modulesResponseList);
                     } else {
-                        cachedMillis = infogeonDatabaseHandler.insertModulesData(modulesResponseList);
+                        insertStatus = infogeonDatabaseHandler.insertModulesData(modulesResponseList);
                     }
-                    if (!modulesListServiceResponse.equals("") && cachedMillis > 0) {
+                    if (!modulesListServiceResponse.equals("") && insertStatus > 0) {
                         // A successful module pull also sends the channel broadcast with 1. A
                         // failed module pull sends only the module broadcast with 0.
                         editSharedPreferences.putString("last_modules_pulled_time", InfogeonUtil.getUnixTime()).commit();
@@ -466,16 +466,16 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesDocumentsListServiceResponse.length()>50) {
                 List<ModuleDocumentsDataBean> modulesDocumentsResponseList = JSONUtil.parseJSONModuleDocumentsList(modulesDocumentsListServiceResponse);
                 if(modulesDocumentsResponseList.size()>0){
-                    long cachedMillis = 0;
+                    long insertStatus = 0;
                     // The current file-name map is read before inserting. Only the incremental
                     // insert uses it; the first bulk pull ignores it.
                     HashMap<String,String>dbDocuments = infogeonDatabaseHandler.getAllModulesDocumentsFileNameList();
                     if (timestamp.equals("0")) {
-                        cachedMillis = infogeonDatabaseHandler.insertModulesDocumentsBulkData(modulesDocumentsResponseList);
+                        insertStatus = infogeonDatabaseHandler.insertModulesDocumentsBulkData(modulesDocumentsResponseList);
                     } else {
-                        cachedMillis = infogeonDatabaseHandler.insertModulesDocumentsData(modulesDocumentsResponseList,dbDocuments);
+                        insertStatus = infogeonDatabaseHandler.insertModulesDocumentsData(modulesDocumentsResponseList,dbDocuments);
                     }
-                    if (!modulesDocumentsListServiceResponse.equals("") && cachedMillis > 0) {
+                    if (!modulesDocumentsListServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_documents_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                 }
@@ -494,9 +494,9 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") &&  modulesRatingsServiceResponse.length()>10) {
                 List<ModulesDataBean> moduleRatingsResponseList = JSONUtil.parseJSONModulesRatingList(modulesRatingsServiceResponse);
                 if(moduleRatingsResponseList.size()>0){
-                    long cachedMillis;
-                    cachedMillis = infogeonDatabaseHandler.insertModuleRating(moduleRatingsResponseList);
-                    if (!modulesRatingsServiceResponse.equals("") && cachedMillis > 0) {
+                    long insertStatus;
+                    insertStatus = infogeonDatabaseHandler.insertModuleRating(moduleRatingsResponseList);
+                    if (!modulesRatingsServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_modules_rating_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                 }
@@ -510,9 +510,9 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesHTMLScoreListServiceResponse.length()>10) {
                 List<HTMLScoreInfoDataBean> modulesHTMLScoreListServiceMessage = JSONUtil.parseJSONModulesHTMLScoreList(modulesHTMLScoreListServiceResponse);
                 if(modulesHTMLScoreListServiceMessage.size()>0){
-                    long cachedMillis;
-                    cachedMillis = infogeonDatabaseHandler.insertHTMLTrainingPointsWithPercent(modulesHTMLScoreListServiceMessage);
-                    if (!modulesHTMLScoreListServiceResponse.equals("") && cachedMillis > 0) {
+                    long insertStatus;
+                    insertStatus = infogeonDatabaseHandler.insertHTMLTrainingPointsWithPercent(modulesHTMLScoreListServiceMessage);
+                    if (!modulesHTMLScoreListServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_modules_html_score_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                     // The training broadcast is sent for any non-empty list, even when the insert
@@ -529,8 +529,8 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesQuizHeaderListServiceResponse.length()>50) {
                 List<QuizHeaderListBean> modulesQuizHeaderListServiceMessage = JSONUtil.parseJSONQuizHeaderList(modulesQuizHeaderListServiceResponse);
                 if(modulesQuizHeaderListServiceMessage.size()>0){
-                    long cachedMillis = infogeonDatabaseHandler.insertQuizHeaderData(modulesQuizHeaderListServiceMessage);
-                    if (!modulesQuizHeaderListServiceResponse.equals("") && cachedMillis > 0) {
+                    long insertStatus = infogeonDatabaseHandler.insertQuizHeaderData(modulesQuizHeaderListServiceMessage);
+                    if (!modulesQuizHeaderListServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_quiz_header_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                 }
@@ -544,8 +544,8 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesQuizQuestionListServiceResponse.length()>50) {
                 List<QuizQuestionListBean> modulesQuizQuestionListServiceMessage = JSONUtil.parseJSONQuizQuestionList(modulesQuizQuestionListServiceResponse);
                 if(modulesQuizQuestionListServiceMessage.size()>0){
-                    long cachedMillis = infogeonDatabaseHandler.insertQuizQuestionData(modulesQuizQuestionListServiceMessage);
-                    if (!modulesQuizQuestionListServiceResponse.equals("") && cachedMillis > 0) {
+                    long insertStatus = infogeonDatabaseHandler.insertQuizQuestionData(modulesQuizQuestionListServiceMessage);
+                    if (!modulesQuizQuestionListServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_quiz_questions_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                     ArrayList<String> quizImageList = new ArrayList<>();
@@ -574,8 +574,8 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesQuizOptionsListServiceResponse.length()>50) {
                 List<QuizOptionListBean> modulesQuizOptionsListServiceMessage = JSONUtil.parseJSONQuizOptionList(modulesQuizOptionsListServiceResponse);
                 if(modulesQuizOptionsListServiceMessage.size()>0){
-                    long cachedMillis = infogeonDatabaseHandler.insertQuizOptionsData(modulesQuizOptionsListServiceMessage);
-                    if (!modulesQuizOptionsListServiceResponse.equals("") && cachedMillis > 0) {
+                    long insertStatus = infogeonDatabaseHandler.insertQuizOptionsData(modulesQuizOptionsListServiceMessage);
+                    if (!modulesQuizOptionsListServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_quiz_answers_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                 }
@@ -658,11 +658,11 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesQuizScoreListServiceResponse.length()>10) {
                 List<HTMLScoreInfoDataBean> modulesQuizScoreListServiceMessage = JSONUtil.parseJSONModulesQuizScoreList(modulesQuizScoreListServiceResponse);
                 if(modulesQuizScoreListServiceMessage.size()>0){
-                    long cachedMillis;
+                    long insertStatus;
                     // Quiz scores use insertHTMLTrainingPoints, whereas the HTML and SCORM feeds
                     // use the WithPercent variant.
-                    cachedMillis = infogeonDatabaseHandler.insertHTMLTrainingPoints(modulesQuizScoreListServiceMessage);
-                    if (!modulesQuizScoreListServiceResponse.equals("") && cachedMillis > 0) {
+                    insertStatus = infogeonDatabaseHandler.insertHTMLTrainingPoints(modulesQuizScoreListServiceMessage);
+                    if (!modulesQuizScoreListServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_modules_quiz_score_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                 }
@@ -677,8 +677,8 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesDocMetricsListServiceResponse.length()>10) {
                 List<ModuleDocumentsDataBean> metricsListServiceMessage = JSONUtil.parseJSONModulesDocMetricsList(modulesDocMetricsListServiceResponse);
                 if(metricsListServiceMessage.size()>0){
-                    long cachedMillis = infogeonDatabaseHandler.insertModulesDocumentsMetricsData(metricsListServiceMessage);
-                    if (!modulesDocMetricsListServiceResponse.equals("") && cachedMillis > 0) {
+                    long insertStatus = infogeonDatabaseHandler.insertModulesDocumentsMetricsData(metricsListServiceMessage);
+                    if (!modulesDocMetricsListServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_modules_doc_metrics_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                 }
@@ -823,11 +823,11 @@ public class DownloadContentService extends JobIntentService {
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && modulesHTMLScoreListServiceResponse.length()>10) {
                 List<HTMLScoreInfoDataBean> modulesHTMLScoreListServiceMessage = JSONUtil.parseJSONModulesScormScoreList(modulesHTMLScoreListServiceResponse);
                 if(modulesHTMLScoreListServiceMessage.size()>0){
-                    long cachedMillis;
+                    long insertStatus;
                     // SCORM scores go through the same insert as HTML scores but keep their own
                     // pull time.
-                    cachedMillis = infogeonDatabaseHandler.insertHTMLTrainingPointsWithPercent(modulesHTMLScoreListServiceMessage);
-                    if (!modulesHTMLScoreListServiceResponse.equals("") && cachedMillis > 0) {
+                    insertStatus = infogeonDatabaseHandler.insertHTMLTrainingPointsWithPercent(modulesHTMLScoreListServiceMessage);
+                    if (!modulesHTMLScoreListServiceResponse.equals("") && insertStatus > 0) {
                         editSharedPreferences.putString("last_modules_scorm_score_pulled_time", InfogeonUtil.getUnixTime()).commit();
                     }
                     trainingNotificationAction();

@@ -89,10 +89,10 @@ public class DownloadLeadService extends JobIntentService {
      */
     public void getAllLeadConfigFields() {
         try {
-            String leads_field_pulled_time = sharedPreferences.getString("lead_config_pulled_time", "0");
+            String lead_config_pulled_time = sharedPreferences.getString("lead_config_pulled_time", "0");
 
             String strInputStream_Content = WebServiceUtil.callWebServiceLeadConfigData(cookie,
-                    token, leads_field_pulled_time);
+                    token, lead_config_pulled_time);
 
             // responseMessageCode is a static field set by the call just made, so it must be read
             // before any other web service call. Bodies of 50 characters or fewer count as no data

@@ -132,7 +132,8 @@ public class JobIntentConnectionService extends JobIntentService {
     static ChildEventListener alertListener;
     /**
      * currentFirebaseId holds the alert id of the path (InstantAlerts/<id>/<uid>) that the event
-     * dbList2 is handling arrived on; dbList2 sets it and sendNotification reads it.
+     * instantAlertListener is handling arrived on; instantAlertListener sets it and
+     * sendNotification reads it.
      */
     static String currentFirebaseId = "", currentFormName = "";
     /**
@@ -200,9 +201,9 @@ public class JobIntentConnectionService extends JobIntentService {
         if (InfogeonUtil.isOnline(this) && !uid.equals("")) {
             // Session values are read from storage on each run and kept in the static fields that
             // every upload uses.
-            HashMap<String, String> m = InfogeonUtil.getCookieToken(JobIntentConnectionService.this);
-            cookie = m.get("Cookie");
-            token = m.get("token");
+            HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(JobIntentConnectionService.this);
+            cookie = cookieToken.get("Cookie");
+            token = cookieToken.get("token");
             // The handler and the pulse check guid lists are created anew on each run, so the
             // lists only hold guids collected in this run.
             infogeonDatabaseHandler = new InfogeonDatabaseHandler(JobIntentConnectionService.this);
@@ -575,7 +576,7 @@ public class JobIntentConnectionService extends JobIntentService {
         // field's value in the inner "data" object with a one-element array holding the server
         // fid, and posts the report. The sid, taken in subMaps by setReportDataSynchronise, stays
         // there for the whole call, so other threads skip this report while it is in progress.
-        boolean isUploaded = false;
+        boolean isFailed = false;
         try {
             String uid = sharedPreferences.getString("uid", "");
             String cmid = sharedPreferences.getString("cmid", "");
@@ -592,8 +593,8 @@ public class JobIntentConnectionService extends JobIntentService {
             JSONObject fullJSONObject = (JSONObject) jsonToken.nextValue();
 
             JSONObject permanentData = fullJSONObject.getJSONObject("data");
-            JSONObject dateData = permanentData.getJSONObject("data");
-            // isUploaded marks a failed file; the loop still goes on with the other files
+            JSONObject fieldData = permanentData.getJSONObject("data");
+            // isFailed marks a failed file; the loop still goes on with the other files
             for (PeriodicDoneReportDetailsBean bean : reportUploadDataList) {
                 if (bean.getFieldType().equalsIgnoreCase("video")) {
                     String videoPath = bean.getFieldValue();
@@ -644,12 +645,12 @@ public class JobIntentConnectionService extends JobIntentService {
                             if (!fid.isEmpty() && !fid.equals("0")) {
                                 JSONArray jsonArray = new JSONArray();
                                 jsonArray.put(fid);
-                                dateData.put(String.valueOf(bean.getFieldId()), jsonArray);
+                                fieldData.put(String.valueOf(bean.getFieldId()), jsonArray);
                             } else {
-                                isUploaded = true;
+                                isFailed = true;
                             }
                         } else {
-                            isUploaded = true;
+                            isFailed = true;
                         }
 
                     } else {
@@ -661,9 +662,9 @@ public class JobIntentConnectionService extends JobIntentService {
                         if (!fid.isEmpty() && !fid.equals("0")) {
                             JSONArray jsonArray = new JSONArray();
                             jsonArray.put(fid);
-                            dateData.put(String.valueOf(bean.getFieldId()), jsonArray);
+                            fieldData.put(String.valueOf(bean.getFieldId()), jsonArray);
                         } else {
-                            isUploaded = true;
+                            isFailed = true;
                         }
                     }
                 } else if (bean.getFieldType().equalsIgnoreCase("photo")) {
@@ -709,12 +710,12 @@ public class JobIntentConnectionService extends JobIntentService {
                             if (!fid.isEmpty() && !fid.equals("0")) {
                                 JSONArray jsonArray = new JSONArray();
                                 jsonArray.put(fid);
-                                dateData.put(String.valueOf(bean.getFieldId()), jsonArray);
+                                fieldData.put(String.valueOf(bean.getFieldId()), jsonArray);
                             } else {
-                                isUploaded = true;
+                                isFailed = true;
                             }
                         } else {
-                            isUploaded = true;
+                            isFailed = true;
                         }
                     } else {
                         //Its already Uploaded so no need to upload again but need fids
@@ -724,9 +725,9 @@ public class JobIntentConnectionService extends JobIntentService {
                         if (!fid.isEmpty() && !fid.equals("0")) {
                             JSONArray jsonArray = new JSONArray();
                             jsonArray.put(fid);
-                            dateData.put(String.valueOf(bean.getFieldId()), jsonArray);
+                            fieldData.put(String.valueOf(bean.getFieldId()), jsonArray);
                         } else {
-                            isUploaded = true;
+                            isFailed = true;
                         }
                     }
                 } else if (bean.getFieldType().equalsIgnoreCase("voice")) {
@@ -761,12 +762,12 @@ public class JobIntentConnectionService extends JobIntentService {
                             if (!fid.isEmpty() && !fid.equals("0")) {
                                 JSONArray jsonArray = new JSONArray();
                                 jsonArray.put(fid);
-                                dateData.put(String.valueOf(bean.getFieldId()), jsonArray);
+                                fieldData.put(String.valueOf(bean.getFieldId()), jsonArray);
                             } else {
-                                isUploaded = true;
+                                isFailed = true;
                             }
                         } else {
-                            isUploaded = true;
+                            isFailed = true;
                         }
                     } else {
                         String fid = "";
@@ -775,9 +776,9 @@ public class JobIntentConnectionService extends JobIntentService {
                         if (!fid.isEmpty() && !fid.equals("0")) {
                             JSONArray jsonArray = new JSONArray();
                             jsonArray.put(fid);
-                            dateData.put(String.valueOf(bean.getFieldId()), jsonArray);
+                            fieldData.put(String.valueOf(bean.getFieldId()), jsonArray);
                         } else {
-                            isUploaded = true;
+                            isFailed = true;
                         }
                     }
                 }
@@ -786,7 +787,7 @@ public class JobIntentConnectionService extends JobIntentService {
 
             // One failed file holds back the whole report. Nothing is posted and the report's
             // stored status is not changed.
-            if (!isUploaded) {
+            if (!isFailed) {
                 JSONObject object = null;
 
                 //set fids and its other data to the full json
@@ -795,7 +796,7 @@ public class JobIntentConnectionService extends JobIntentService {
                     location.put("longitude", longitude);
                     location.put("latitude", latitude);
                     object.put("location", location);
-                    object.put("data", dateData);
+                    object.put("data", fieldData);
                     object.put("nid", nid);
                     object.put("guid", permanentData.getString("guid"));
                     object.put("due_date", permanentData.getString("due_date"));
@@ -1254,9 +1255,9 @@ public class JobIntentConnectionService extends JobIntentService {
         // made when there are no rows. A stored row that does not parse throws here, and then
         // nothing of this type is sent this run.
         try {
-            String sqlPendingQuery = "0";
+            String contentType = "0";
             ArrayList<ContentPendingJsonBean> contentPendingJsonBeen = infogeonDatabaseHandler
-                    .getAllContentJsonByType(sqlPendingQuery, "");
+                    .getAllContentJsonByType(contentType, "");
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < contentPendingJsonBeen.size(); i++) {
                 String json1 = contentPendingJsonBeen.get(i).getJson();
@@ -1325,9 +1326,9 @@ public class JobIntentConnectionService extends JobIntentService {
     private void getPendingModulePointsJson() {
         // Type "1" rows, batched the same way as feedback.
         try {
-            String sqlPendingQuery = "1";
+            String contentType = "1";
             ArrayList<ContentPendingJsonBean> contentPendingJsonBeen = infogeonDatabaseHandler
-                    .getAllContentJsonByType(sqlPendingQuery, "");
+                    .getAllContentJsonByType(contentType, "");
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < contentPendingJsonBeen.size(); i++) {
                 String json1 = contentPendingJsonBeen.get(i).getJson();
@@ -1394,9 +1395,9 @@ public class JobIntentConnectionService extends JobIntentService {
     private void getPendingDocumentMetricsJson() {
         // Type "2" rows, batched the same way as feedback.
         try {
-            String sqlPendingQuery = "2";
+            String contentType = "2";
             ArrayList<ContentPendingJsonBean> contentPendingJsonBeen = infogeonDatabaseHandler
-                    .getAllContentJsonByType(sqlPendingQuery, "");
+                    .getAllContentJsonByType(contentType, "");
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < contentPendingJsonBeen.size(); i++) {
                 String json1 = contentPendingJsonBeen.get(i).getJson();
@@ -1462,9 +1463,9 @@ public class JobIntentConnectionService extends JobIntentService {
     private void getPendingModuleQuizJson() {
         // Type "3" rows, batched the same way as feedback.
         try {
-            String sqlPendingQuery = "3";
+            String contentType = "3";
             ArrayList<ContentPendingJsonBean> contentPendingJsonBeen = infogeonDatabaseHandler
-                    .getAllContentJsonByType(sqlPendingQuery, "");
+                    .getAllContentJsonByType(contentType, "");
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < contentPendingJsonBeen.size(); i++) {
                 String json1 = contentPendingJsonBeen.get(i).getJson();
@@ -1851,9 +1852,9 @@ public class JobIntentConnectionService extends JobIntentService {
         // Type "4" rows go one request per row, each wrapped as {"data": "<stored text>"}. The
         // stored JSON is sent as a string, not as a nested object.
         try {
-            String sqlPendingQuery = "4";
+            String contentType = "4";
             ArrayList<ContentPendingJsonBean> contentPendingJsonBeen = infogeonDatabaseHandler
-                    .getAllContentJsonByType(sqlPendingQuery, "");
+                    .getAllContentJsonByType(contentType, "");
             for (int i = 0; i < contentPendingJsonBeen.size(); i++) {
                 String json1 = contentPendingJsonBeen.get(i).getJson();
                 final JSONObject json = new JSONObject();
@@ -1948,7 +1949,7 @@ public class JobIntentConnectionService extends JobIntentService {
                     alertQueries.get(i).removeEventListener(alertListener);
                 }
                 alertQueries.clear();
-                alertListener = dbList2;
+                alertListener = instantAlertListener;
                 ArrayList<String> firebaseIds = infogeonDatabaseHandler.getAllInstantAlertFirebaseIds();
                 for (int i = 0; i < firebaseIds.size(); i++) {
                     String uid = sharedPreferences.getString("uid", "");
@@ -1968,7 +1969,7 @@ public class JobIntentConnectionService extends JobIntentService {
                             // startAt is inclusive, so the last stored entry is delivered again;
                             // onChildAdded ignores any chat id that is already stored.
                             Query alertQuery = mFirebaseRefsTemp.orderByKey().startAt(time);
-                            alertQuery.addChildEventListener(dbList2);
+                            alertQuery.addChildEventListener(instantAlertListener);
                             alertQueries.add(alertQuery);
                         }
                         // Advanced for every unmuted id, even when no listener is added.
@@ -1984,17 +1985,17 @@ public class JobIntentConnectionService extends JobIntentService {
      * the unread count. The same listener object serves every alert id and files each event under
      * the alert id of the path it arrived on.
      */
-    ChildEventListener dbList2 = new ChildEventListener() {
+    ChildEventListener instantAlertListener = new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             try {
                 currentFirebaseId = dataSnapshot.getRef().getParent().getParent().getKey();
                 String id = dataSnapshot.getKey();
-                Map snapKey = (Map) dataSnapshot.getValue();
-                String message = (String) snapKey.get("message");
+                Map snapValue = (Map) dataSnapshot.getValue();
+                String message = (String) snapValue.get("message");
                 String time = "0";
                 long t = 0;
-                Object tempTime = snapKey.get("time");
+                Object tempTime = snapValue.get("time");
                 // "time" and "uid" may arrive as Long or String, and both are stored as text; for
                 // example, a Long 1500 becomes "1500". Any other type leaves the field unset.
                 if (tempTime instanceof Long) {
@@ -2002,10 +2003,10 @@ public class JobIntentConnectionService extends JobIntentService {
                 } else if (tempTime instanceof String) {
                     time = (String) tempTime;
                 }
-                String type = (String) snapKey.get("type");
+                String type = (String) snapValue.get("type");
                 String uid = "0";
                 long u = 0;
-                Object tempUid = snapKey.get("uid");
+                Object tempUid = snapValue.get("uid");
                 if (tempUid instanceof Long) {
                     u = (Long) tempUid;
                 } else if (tempUid instanceof String) {
@@ -2066,7 +2067,7 @@ public class JobIntentConnectionService extends JobIntentService {
         public void onChildMoved(DataSnapshot dataSnapshot, String s) {
         }
 
-        public void onCancelled(DatabaseError p1) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
 

@@ -58,10 +58,10 @@ public class WebServiceUtil {
 	 * Posts one form field, "username", whose value is the single String argument. The header list
 	 * is null.
 	 */
-	public static String callWebserviceAmazonLoginUser(String pass,
+	public static String callWebserviceAmazonLoginUser(String user,
 			String url) {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("username", pass));
+		nameValuePairs.add(new BasicNameValuePair("username", user));
 
 		WebServiceClient client = new WebServiceClient();
 
@@ -517,14 +517,14 @@ public class WebServiceUtil {
 	}
 
 	public static String callWebServiceFormFieldPoints(String session,
-			String token, String fromId) {
+			String token, String formId) {
 		
 		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 		
 		headers.add(new BasicNameValuePair("Cookie", session));
 		headers.add(new BasicNameValuePair("X-CSRF-Token", token));
-		// A fromId of "10" gives ".../form_points/10".
-		String url = "https://apps.server.example/infocapture/" + "form_points"+"/"+fromId;
+		// A formId of "10" gives ".../form_points/10".
+		String url = "https://apps.server.example/infocapture/" + "form_points"+"/"+formId;
 	
 		WebServiceClient client = new WebServiceClient();
 		try {
@@ -839,11 +839,11 @@ public class WebServiceUtil {
 	}
 	
 	/**
-	 * Sends a GET with no body to baseurl followed by key. The pushurl argument is sent as the
+	 * Sends a GET with no body to baseurl followed by key. The token argument is sent as the
 	 * X-CSRF-Token header value, next to session as the Cookie.
 	 */
 	public static String callWebServicesToGetFirebaseToken(String session,
-			String pushurl,String baseurl,String key) {
+			String token,String baseurl,String key) {
 
 		// Nothing is inserted between the two parts. A baseurl of ".../infocapture/" and a key of
 		// "abc" give ".../infocapture/abc".
@@ -851,7 +851,7 @@ public class WebServiceUtil {
 		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		headers.add(new BasicNameValuePair("Cookie", session));
-		headers.add(new BasicNameValuePair("X-CSRF-Token", pushurl));
+		headers.add(new BasicNameValuePair("X-CSRF-Token", token));
 		
 		WebServiceClient client = new WebServiceClient();
 		try {
@@ -1096,10 +1096,10 @@ public class WebServiceUtil {
 	 * Builds the same request as callWebserviceAmazonLoginUser: one "username" field taken from
 	 * the argument, POSTed to url with a null header list.
 	 */
-	public static String callAmazonLoginUser(String pass,
+	public static String callAmazonLoginUser(String user,
 			String url) {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("username", pass));
+		nameValuePairs.add(new BasicNameValuePair("username", user));
 
 		WebServiceClient client = new WebServiceClient();
 
