@@ -836,7 +836,7 @@ public class ConnectionPushDataToSever extends JobIntentService {
             String responseCode = String.valueOf(response.getStatusLine().getStatusCode());
             if (responseCode.equalsIgnoreCase("200")) {
                 JSONObject jsonObject = new JSONObject(response_string);
-                result_code = jsonObject.getString("result").toString();
+                result_code = jsonObject.getString("result");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -880,7 +880,7 @@ public class ConnectionPushDataToSever extends JobIntentService {
             String responseCode = String.valueOf(response.getStatusLine().getStatusCode());
             if (responseCode.equalsIgnoreCase("200")) {
                 JSONObject jsonObject = new JSONObject(response_string);
-                result_code = jsonObject.getString("result").toString();
+                result_code = jsonObject.getString("result");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -921,7 +921,7 @@ public class ConnectionPushDataToSever extends JobIntentService {
             String responseCode = String.valueOf(response.getStatusLine().getStatusCode());
             if (responseCode.equalsIgnoreCase("200")) {
                 JSONObject jsonObject = new JSONObject(response_string);
-                result_code = jsonObject.getString("result").toString();
+                result_code = jsonObject.getString("result");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -953,7 +953,7 @@ public class ConnectionPushDataToSever extends JobIntentService {
             String responseCode = String.valueOf(response.getStatusLine().getStatusCode());
             if (responseCode.equalsIgnoreCase("200")) {
                 JSONObject jsonObject = new JSONObject(response_string);
-                result_code = jsonObject.getString("result").toString();
+                result_code = jsonObject.getString("result");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1553,10 +1553,10 @@ public class ConnectionPushDataToSever extends JobIntentService {
             }
             if (!result_code.isEmpty()) {
                 JSONObject jObjectResponse = new JSONObject(result_code);
-                if (jObjectResponse.getString("status").toString().equals("true")) {
+                if (jObjectResponse.getString("status").equals("true")) {
                     // One cid and mid from the reply are applied to every lead in the batch.
-                    String cid = jObjectResponse.getString("cid").toString();
-                    String mid = jObjectResponse.getString("mid").toString();
+                    String cid = jObjectResponse.getString("cid");
+                    String mid = jObjectResponse.getString("mid");
                     for (int i = 0; i < leadPendingData.size(); i++) {
                         infogeonDatabaseHandler.deletePendingAccountDataByGuid(leadPendingData.get(i).getGuid());
                         infogeonDatabaseHandler.updateLeadUploadStatus(cid, mid, leadPendingData.get(i).getGuid());
@@ -1609,7 +1609,7 @@ public class ConnectionPushDataToSever extends JobIntentService {
             if (!result_code.isEmpty()) {
                 JSONObject jObjectResponse = new JSONObject(result_code);
                 // Success for lead actions is read from "output", not "status".
-                if (jObjectResponse.getString("output").toString().equals("true")) {
+                if (jObjectResponse.getString("output").equals("true")) {
                     for (int i = 0; i < leadActionPendingData.size(); i++) {
                         infogeonDatabaseHandler.deletePendingLeadActionDataById(String.valueOf(leadActionPendingData.get(i).getId()));
                     }

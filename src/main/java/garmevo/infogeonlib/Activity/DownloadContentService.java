@@ -91,50 +91,48 @@ public class DownloadContentService extends JobIntentService {
             if (InfogeonUtil.isOnline(this)) {
                 // All downloads run here, on the job's own worker thread, so the job ends, and the
                 // next queued job starts, only when the downloads have ended.
-                new Runnable() { @Override public void run() {
-                    // Rewards, document summary, chat profile and ratings run on every call. The
-                    // other feeds run only when their intent extra is true.
-                    getRewardsData();
-                    if(firebase_flag){
-                        getAllFirebaseChatList();
-                    }
-                    if(channel_flag){
-                        getAllChannlesData();
-                    }
-                    if(doc_metrics_flag){
-                        getAllModulesDocumentMetricsData();
-                    }
-                    // The document feed also pulls document metrics at its end. If doc_metrics is
-                    // set as well, metrics are requested twice. If Quiz is set as well, the three
-                    // quiz feeds run twice; the second run uses whatever pull time the first one
-                    // saved.
-                    if(docs_flag){
-                        getAllModulesDocumentsData();
-                        getAllQuizHeaderData();
-                        getAllQuizQuestionData();
-                        getAllQuizOptionsData();
-                    }
-                    if(module_flag){
-                        getAllModulesData();
-                    }
-                    if(quiz_flag){
-                        getAllQuizHeaderData();
-                        getAllQuizQuestionData();
-                        getAllQuizOptionsData();
-                    }
-                    getDocumentSummary();
-                    getChatProfileUserData();
-                    getAllModulesRatingsData();
-                    // The three score feeds all run with the "HTML" extra; "QuizScore" alone runs
-                    // the quiz scores.
-                    if(html5_flag) {
-                        getAllModulesHTMLScoreData();
-                        getAllModulesQuizScoreData();
-                        getAllModulesScormScoreData();
-                    } else if(quiz_score_flag) {
-                        getAllModulesQuizScoreData();
-                    }
-                }}.run();
+                // Rewards, document summary, chat profile and ratings run on every call. The
+                // other feeds run only when their intent extra is true.
+                getRewardsData();
+                if(firebase_flag){
+                    getAllFirebaseChatList();
+                }
+                if(channel_flag){
+                    getAllChannlesData();
+                }
+                if(doc_metrics_flag){
+                    getAllModulesDocumentMetricsData();
+                }
+                // The document feed also pulls document metrics at its end. If doc_metrics is
+                // set as well, metrics are requested twice. If Quiz is set as well, the three
+                // quiz feeds run twice; the second run uses whatever pull time the first one
+                // saved.
+                if(docs_flag){
+                    getAllModulesDocumentsData();
+                    getAllQuizHeaderData();
+                    getAllQuizQuestionData();
+                    getAllQuizOptionsData();
+                }
+                if(module_flag){
+                    getAllModulesData();
+                }
+                if(quiz_flag){
+                    getAllQuizHeaderData();
+                    getAllQuizQuestionData();
+                    getAllQuizOptionsData();
+                }
+                getDocumentSummary();
+                getChatProfileUserData();
+                getAllModulesRatingsData();
+                // The three score feeds all run with the "HTML" extra; "QuizScore" alone runs
+                // the quiz scores.
+                if(html5_flag) {
+                    getAllModulesHTMLScoreData();
+                    getAllModulesQuizScoreData();
+                    getAllModulesScormScoreData();
+                } else if(quiz_score_flag) {
+                    getAllModulesQuizScoreData();
+                }
             }
         }catch (Exception e){}
 

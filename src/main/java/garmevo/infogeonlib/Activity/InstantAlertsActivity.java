@@ -69,23 +69,23 @@ public class InstantAlertsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instant_alerts);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tabanim_toolbar);
+        Toolbar toolbar = findViewById(R.id.tabanim_toolbar);
         toolbar.setTitle("Instant Alerts");
         toolbar.setTitleTextColor(getResources().getColor(R.color.testColor));
-        im_search = (ImageView) findViewById(R.id.search_button);
-        inputSearch = (EditText) findViewById(R.id.ed_account_search);
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
-        cardSearchTop = (CardView) findViewById(R.id.account_top_view);
-        im_back = (ImageView) findViewById(R.id.im_back_button);
+        im_search = findViewById(R.id.search_button);
+        inputSearch = findViewById(R.id.ed_account_search);
+        appBar = findViewById(R.id.appbar);
+        cardSearchTop = findViewById(R.id.account_top_view);
+        im_back = findViewById(R.id.im_back_button);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         infogeonDatabaseHandler = new InfogeonDatabaseHandler(InstantAlertsActivity.this);
-        onDemandListView = (RecyclerView) findViewById(R.id.lvExp);
-        emptyRelative = (RelativeLayout) findViewById(R.id.empty_view);
-        emptyView = (CustomFontTextView) findViewById(android.R.id.empty);
-        swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        onDemandListView = findViewById(R.id.lvExp);
+        emptyRelative = findViewById(R.id.empty_view);
+        emptyView = findViewById(android.R.id.empty);
+        swipe_refresh_layout = findViewById(R.id.swipe_refresh_layout);
         sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(this);
@@ -281,11 +281,11 @@ public class InstantAlertsActivity extends AppCompatActivity {
 
             public ListHeaderViewHolder(View itemView) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.name);
-                responseCount = (TextView) itemView.findViewById(R.id.responseCount);
-                notifCount = (TextView) itemView.findViewById(R.id.notifCount);
-                ivNotification = (ImageView) itemView.findViewById(R.id.ivNotification);
-                llParent = (LinearLayout) itemView.findViewById(R.id.llParent);
+                name = itemView.findViewById(R.id.name);
+                responseCount = itemView.findViewById(R.id.responseCount);
+                notifCount = itemView.findViewById(R.id.notifCount);
+                ivNotification = itemView.findViewById(R.id.ivNotification);
+                llParent = itemView.findViewById(R.id.llParent);
 
                 ivNotification.setOnClickListener(this);
                 llParent.setOnClickListener(this);

@@ -49,15 +49,15 @@ public class InviteActivityEmail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_email);
         // calling toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tabanim_toolbar);
+        Toolbar toolbar = findViewById(R.id.tabanim_toolbar);
         toolbar.setTitle("");
         // SetSupportActionbar
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        email = (CustomFontEditTextView) findViewById(R.id.email);
-        progressBar = (CircleProgressBar) findViewById(R.id.progressBar);
+        email = findViewById(R.id.email);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setColorSchemeResources(android.R.color.holo_green_light);
 
         email.addTextChangedListener(new TextWatcher() {
@@ -99,7 +99,7 @@ public class InviteActivityEmail extends AppCompatActivity {
         openKeyBoard();
 
 
-        next = (TextView) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,6 @@ public class InviteActivityEmail extends AppCompatActivity {
                 if (email_exists.equals("1")) {
 
                     otpRecieved = JSONUtil.parseJSONResponse(responseString, "OTP");
-                    otpRecieved.equalsIgnoreCase("0");
                 }
 
             } catch (Exception e) {

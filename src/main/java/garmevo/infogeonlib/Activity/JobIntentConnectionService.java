@@ -467,7 +467,6 @@ public class JobIntentConnectionService extends JobIntentService {
                     // The body is read only to consume it; the status code alone decides the
                     // result.
                     String responseBody = EntityUtils.toString(response1.getEntity());
-                    responseBody.trim();
                     int statusCode = response1.getStatusLine().getStatusCode();
                     String responseCode = String.valueOf(statusCode);
                     if (responseCode.equalsIgnoreCase("200")) {
@@ -519,7 +518,6 @@ public class JobIntentConnectionService extends JobIntentService {
                     response1 = MyClient.execute(myConnection);
 
                     String responseBody = EntityUtils.toString(response1.getEntity());
-                    responseBody.trim();
                     int statusCode = response1.getStatusLine().getStatusCode();
                     String responseCode = String.valueOf(statusCode);
                     if (responseCode.equalsIgnoreCase("200")) {
@@ -831,7 +829,6 @@ public class JobIntentConnectionService extends JobIntentService {
                 // The HTTP status code is not read here; only the JSON body decides the outcome.
                 response = client.execute(postRequest);
                 String responseBody = EntityUtils.toString(response.getEntity());
-                responseBody.trim();
                 // These defaults apply when the body is not JSON or lacks "status" or "sid", and
                 // sid_res then falls back to "0". If "status" parsed but "sid" is missing, status
                 // keeps the parsed value.
@@ -917,13 +914,12 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseCode = String.valueOf(statusCode);
 
             if (responseCode.equalsIgnoreCase("200")) {
                 JSONObject json1 = new JSONObject(responseBody);
-                response = json1.getString("result").toString();
+                response = json1.getString("result");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -974,13 +970,12 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseCode = String.valueOf(statusCode);
 
             if (responseCode.equalsIgnoreCase("200")) {
                 JSONObject json1 = new JSONObject(responseBody);
-                response = json1.getString("result").toString();
+                response = json1.getString("result");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1030,12 +1025,11 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseCode = String.valueOf(statusCode);
             if (responseCode.equalsIgnoreCase("200")) {
                 JSONObject json1 = new JSONObject(responseBody);
-                response = json1.getString("result").toString();
+                response = json1.getString("result");
             } 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1079,12 +1073,11 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseCode = String.valueOf(statusCode);
             if (responseCode.equalsIgnoreCase("200")) {
                 JSONObject json1 = new JSONObject(responseBody);
-                response = json1.getString("result").toString();
+                response = json1.getString("result");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1294,7 +1287,6 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
 
             String responseCode = String.valueOf(statusCode);
@@ -1365,7 +1357,6 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseCode = String.valueOf(statusCode);
             if (responseCode.equalsIgnoreCase("200")) {
@@ -1434,7 +1425,6 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseCode = String.valueOf(statusCode);
             if (responseCode.equalsIgnoreCase("200")) {
@@ -1498,7 +1488,6 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseCode = String.valueOf(statusCode);
             if (responseCode.equalsIgnoreCase("200")) {
@@ -1685,7 +1674,7 @@ public class JobIntentConnectionService extends JobIntentService {
             File intentPhotoFile = new File(mediaStorageDir, moduleChatDataBean.getPhotoURL());
             final Uri filePath = Uri.fromFile(intentPhotoFile);
             Handler h = new Handler(getMainLooper());
-            h.post(new java.lang.Runnable() {
+            h.post(new Runnable() {
                 public void run() {
                     taskSnapshot.putFile(filePath)
                             .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1762,11 +1751,11 @@ public class JobIntentConnectionService extends JobIntentService {
 
             if (!response.isEmpty()) {
                 JSONObject json1 = new JSONObject(responseBody);
-                status = json1.getString("status").toString();
+                status = json1.getString("status");
 
                 if (status.equals("true")) {
-                    String cid = json1.getString("cid").toString();
-                    String mid = json1.getString("mid").toString();
+                    String cid = json1.getString("cid");
+                    String mid = json1.getString("mid");
                     for (int i = 0; i < leads_data.size(); i++) {
                         infogeonDatabaseHandler.deletePendingAccountDataByGuid(leads_data.get(i).getGuid());
                         infogeonDatabaseHandler.updateLeadUploadStatus(cid, mid, leads_data.get(i).getGuid());
@@ -1830,7 +1819,7 @@ public class JobIntentConnectionService extends JobIntentService {
             if (!response.isEmpty()) {
 
                 JSONObject json1 = new JSONObject(responseBody);
-                String output = json1.getString("output").toString();
+                String output = json1.getString("output");
 
                 if (output.equals("true")) {
                     for (int i = 0; i < leads_action_data.size(); i++) {
@@ -1887,7 +1876,6 @@ public class JobIntentConnectionService extends JobIntentService {
             httpResponse = MyClient.execute(myConnection);
             String responseBody = EntityUtils.toString(httpResponse
                     .getEntity());
-            responseBody.trim();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseCode = String.valueOf(statusCode);
             if (responseCode.equalsIgnoreCase("200")) {
@@ -1943,7 +1931,7 @@ public class JobIntentConnectionService extends JobIntentService {
         // last stored entry's chat id. This happens only when the alert is not muted and at least
         // one entry is stored. The last run's listeners are removed first.
         Handler h = new Handler(getMainLooper());
-        h.post(new java.lang.Runnable() {
+        h.post(new Runnable() {
             public void run() {
                 for (int i = 0; i < alertQueries.size(); i++) {
                     alertQueries.get(i).removeEventListener(alertListener);
@@ -1955,17 +1943,15 @@ public class JobIntentConnectionService extends JobIntentService {
                     String uid = sharedPreferences.getString("uid", "");
                     String firebaseId = firebaseIds.get(i);
                     currentFirebaseId = firebaseId;
-                    String id = firebaseId;
-                    DatabaseReference mFirebaseRefsTemp = FirebaseDatabase.getInstance().getReference().child("InstantAlerts").child(id).child(uid);
-                    ArrayList<InstantAlertBean> instantAlertBeanArrayList = infogeonDatabaseHandler.getAllInstantAlerts(id);
+                    DatabaseReference mFirebaseRefsTemp = FirebaseDatabase.getInstance().getReference().child("InstantAlerts").child(firebaseId).child(uid);
+                    ArrayList<InstantAlertBean> instantAlertBeanArrayList = infogeonDatabaseHandler.getAllInstantAlerts(firebaseId);
 
                     //get only if its not muted
                     if (instantAlertBeanArrayList.get(0).getMuteStatus().equals("0")) {
-                        ArrayList<InstantAlertDataBean> instantAlertDataBeanArrayList = infogeonDatabaseHandler.getAllInstantAlertData(id, "");
+                        ArrayList<InstantAlertDataBean> instantAlertDataBeanArrayList = infogeonDatabaseHandler.getAllInstantAlertData(firebaseId, "");
                         int counts = instantAlertDataBeanArrayList.size();
                         if (instantAlertDataBeanArrayList.size() > 0) {
-                            String time = "";
-                            time = instantAlertDataBeanArrayList.get(counts - 1).getChatId();
+                            String time = instantAlertDataBeanArrayList.get(counts - 1).getChatId();
                             // startAt is inclusive, so the last stored entry is delivered again;
                             // onChildAdded ignores any chat id that is already stored.
                             Query alertQuery = mFirebaseRefsTemp.orderByKey().startAt(time);

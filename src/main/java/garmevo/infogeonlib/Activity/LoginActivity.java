@@ -100,19 +100,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
         setContentView(R.layout.activity_login);
         tracker = ((GoogleAnalyticsApplication) getApplication()).getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
-        txtEmail = (EditText) findViewById(R.id.email);
-        txtPwd = (EditText) findViewById(R.id.password);
-        resetPassword = (TextView) findViewById(R.id.reset_password);
+        txtEmail = findViewById(R.id.email);
+        txtPwd = findViewById(R.id.password);
+        resetPassword = findViewById(R.id.reset_password);
         compnay_login_url = getResources().getString(R.string.login_url);
         amazon_login_url = getResources().getString(R.string.reset_login_url);
         isAmazon = getResources().getString(R.string.isAmazon);
-        progressBar = (CircleProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setColorSchemeResources(android.R.color.holo_green_light);
         sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
-        btnLogin = (TextView) findViewById(R.id.get_login);
-        cbText = (CustomFontTextView) findViewById(R.id.cbText);
-        cbPrivacyPolicy = (CheckBox) findViewById(R.id.cbPrivacyPolicy);
+        btnLogin = findViewById(R.id.get_login);
+        cbText = findViewById(R.id.cbText);
+        cbPrivacyPolicy = findViewById(R.id.cbPrivacyPolicy);
 
         btnLogin.setOnClickListener(this);
 
@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 final Dialog dialog = new Dialog(LoginActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.privacy_policy_dialog);
-                final CustomFontTextView dismissButton = (CustomFontTextView) dialog.findViewById(R.id.dismissTv);
+                final CustomFontTextView dismissButton = dialog.findViewById(R.id.dismissTv);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setCancelable(true);
                 dialog.show();

@@ -90,7 +90,7 @@ public class ScormOfflineActivity extends Activity {
 
         sw = new StopWatch();
         sw.start();
-        web = (WebView) findViewById(R.id.scrom_play);
+        web = findViewById(R.id.scrom_play);
 
         activity = ScormOfflineActivity.this;
 
@@ -111,7 +111,7 @@ public class ScormOfflineActivity extends Activity {
 
             device_info = InfogeonUtil.getDeviceInfo(ScormOfflineActivity.this);
 
-            relativeTop = (RelativeLayout) findViewById(R.id.relativeTop);
+            relativeTop = findViewById(R.id.relativeTop);
             // Tapping the top bar behaves like the back key, so it may step back in WebView
             // history first.
             relativeTop.setOnClickListener(new View.OnClickListener() {
