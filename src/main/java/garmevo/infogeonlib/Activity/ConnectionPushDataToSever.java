@@ -551,8 +551,8 @@ public class ConnectionPushDataToSever extends JobIntentService {
                             }
                             if (!uploadedFileName.equals("")) {
                                 // The file name is stored as soon as S3 accepts the object, before
-                                // the fid call. If that call fails, the next pass takes the branch
-                                // at 499 instead of uploading again.
+                                // the fid call. If that call fails, the next pass only asks for the
+                                // fid of the stored name instead of uploading again.
                                 infogeonDatabaseHandler.insertWebformUploadedFileData(nId, String.valueOf(webformId),
                                         String.valueOf(reportBean.getFieldId()), fileName);
                                 String fileResponse = WebServiceUtil.callFilePathUploadWebservice(fileName,

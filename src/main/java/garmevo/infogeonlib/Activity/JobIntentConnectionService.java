@@ -1669,14 +1669,14 @@ public class JobIntentConnectionService extends JobIntentService {
      */
     private void offlinePhotoChatUpload(final ModuleChatDataBean moduleChatDataBean) {
         try {
-            final StorageReference taskSnapshot = storage.getReference().child(moduleChatDataBean.getPhotoURL());
+            final StorageReference storageRef = storage.getReference().child(moduleChatDataBean.getPhotoURL());
             File mediaStorageDir = new File(getExternalFilesDir("Garmevo"), "/ChatImages");
             File intentPhotoFile = new File(mediaStorageDir, moduleChatDataBean.getPhotoURL());
             final Uri filePath = Uri.fromFile(intentPhotoFile);
             Handler h = new Handler(getMainLooper());
             h.post(new Runnable() {
                 public void run() {
-                    taskSnapshot.putFile(filePath)
+                    storageRef.putFile(filePath)
                             .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -1951,10 +1951,10 @@ public class JobIntentConnectionService extends JobIntentService {
                         ArrayList<InstantAlertDataBean> instantAlertDataBeanArrayList = infogeonDatabaseHandler.getAllInstantAlertData(firebaseId, "");
                         int counts = instantAlertDataBeanArrayList.size();
                         if (instantAlertDataBeanArrayList.size() > 0) {
-                            String time = instantAlertDataBeanArrayList.get(counts - 1).getChatId();
+                            String lastChatId = instantAlertDataBeanArrayList.get(counts - 1).getChatId();
                             // startAt is inclusive, so the last stored entry is delivered again;
                             // onChildAdded ignores any chat id that is already stored.
-                            Query alertQuery = mFirebaseRefsTemp.orderByKey().startAt(time);
+                            Query alertQuery = mFirebaseRefsTemp.orderByKey().startAt(lastChatId);
                             alertQuery.addChildEventListener(instantAlertListener);
                             alertQueries.add(alertQuery);
                         }
